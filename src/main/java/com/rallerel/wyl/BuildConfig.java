@@ -1,0 +1,5 @@
+package com.rallerel.wyl;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
