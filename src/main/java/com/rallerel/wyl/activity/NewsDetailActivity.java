@@ -612,7 +612,7 @@ public class NewsDetailActivity extends BaseActivity {
 					}
 					Intent intent = new Intent(NewsDetailActivity.this, PhotoListActivity.class);
 					intent.putExtra("commentCount", newsDetailData.getData().getComments_count());
-					intent.putExtra("commentType", newsType);
+					intent.putExtra("commentType", isFromFeed ? newsCmtType : newsType);
 					intent.putExtra("newsId", newsId);
 					// With isphotolist 0, the viewer opens at the tapped image within the inline
 					// images. With 1, it gets the whole photolist and no position. Any other value
