@@ -250,9 +250,8 @@ public class CommentsActivity extends BaseActivity {
                                         CommentsData commentsData = JSON.parseObject(response, CommentsData.class);
                                         List<CommentInfo> data2 = commentsData.getData();
                                         if (data2 == null || data2.size() == 0) {
-                                            // One empty page stops paging for the rest of this
-                                            // activity's life. Nothing here sets the flag back to
-                                            // true.
+                                            // One empty page stops paging until the list is
+                                            // reloaded after a post.
                                             haveMoreComments = false;
                                             commentsAdapter.setLoadMoreNoMoreText();
                                         } else {
@@ -300,6 +299,8 @@ public class CommentsActivity extends BaseActivity {
                         try {
                             CommentsData commentsData = JSON.parseObject(response, CommentsData.class);
                             data = commentsData.getData();
+                            pageCount = 2;
+                            haveMoreComments = true;
                             // 成功上传之后，刷新adapter,然后再刷新listview
                             if (data != null && data.size() != 0) {
                                 llNoComments.setVisibility(View.GONE);
