@@ -125,6 +125,8 @@ public class VideoListAcitivity extends BaseActivity implements
 				}
 			}
 			final Map<Integer, List<VideoInfo>> sortListMap = new HashMap<Integer, List<VideoInfo>>();
+			// 默认显示最后一个有视频的分组
+			int first = size < 80 ? (size + 19) / 20 : len;
 
 			for (int i = len; i > 0; i--) {
 				TLog.d(TAG, "i="+i);
@@ -154,7 +156,7 @@ public class VideoListAcitivity extends BaseActivity implements
 
 				tvDurringVideo.setText((i - 1) * 20 + "-" + ((i - 1) * 20 + 20)
 						+ "期");
-				if (i == len) {
+				if (i == first) {
 					tvClickedText = tvDurringVideo;
 					imgClickedLine = imgbottomLine;
 					tvDurringVideo.setTextColor(getResources().getColor(R.color.tab_text_bgcoclor));
@@ -190,7 +192,7 @@ public class VideoListAcitivity extends BaseActivity implements
 				llTabView.addView(view);
 			}
 
-			sortInfos = sortListMap.get(len);
+			sortInfos = sortListMap.get(first);
 			adapter = new VideoAdapter(VideoListAcitivity.this,
 					sortInfos);
 			TLog.d(TAG, "lsvVideolist="+lsvVideolist+",adapter="+adapter);
