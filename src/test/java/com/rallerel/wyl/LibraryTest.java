@@ -11,7 +11,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.rallerel.wyl.activity.BottomSlidingActivity;
 import com.rallerel.wyl.activity.MainFragmentActivity;
@@ -23,6 +30,12 @@ import com.rallerel.wyl.activity.VideoListAcitivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import backend.Backend;
 import host.Host;
 
 public class LibraryTest extends JobTest {
@@ -96,6 +109,53 @@ public class LibraryTest extends JobTest {
 		assertTrue(shown(lib).startsWith("林雨辰 | 苏晴 | 陈嘉豪 | 周晓彤 | 金敏浩 | 朴智恩 | 艾伦·卡特 | 艾米莉·罗斯 | 何子墨"));
 		assertFalse(visible(lib, R.id.rlScreenResultView));
 		assertEquals(string(R.string.no_more), text(lib, R.id.tvloadMsg));
+	}
+
+	/** Scrolls the list to its end and lets it come to rest, as a user's fling does. */
+	private ListView scrollToEnd(Activity screen) {
+		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.lvPullToRefresh);
+		ListView list = ptr.getRefreshableView();
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(2000);
+			host.settle();
+		}
+		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		host.settle();
+		return list;
+	}
+
+	@Test
+	public void theNextPagesLoadAtTheEndOfTheLibraryAndTheNews() throws Exception {
+		// The seed holds less than a page (15) of each, so 16 more stars and 16 more news of star 1.
+		JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+		JSONArray libs = seed.getJSONArray("libs"), articles = seed.getJSONArray("articles");
+		for (int i = 10; i <= 25; i++) {
+			libs.add(JSON.parseObject("{id:" + i + ",type:'star',name:'星" + i + "',image:'http://img.app.example/img/s.png'}"));
+			articles.add(JSON.parseObject("{id:" + (i + 100) + ",lib_id:1,comment_type:'art',title:'t',summary:'消息" + i
+					+ "',from:'f',create_time:'2014-01-" + i + " 10:00',content:[]}"));
+		}
+		Path file = Files.createTempFile("seed", ".json");
+		Files.write(file, seed.toJSONString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.seed", file.toString());
+		try {
+			Backend.reset();
+			Activity lib = library(R.id.rlStarStorage);
+			assertEquals(string(R.string.load_more), text(lib, R.id.tvloadMsg));
+			scrollToEnd(lib);
+			ListView list = scrollToEnd(lib);
+			assertTrue(shown(lib).contains("星22 | 星23 | 星24 | 星25"));
+			assertEquals(string(R.string.no_more), text(lib, R.id.tvloadMsg));
+			list.setSelection(0);
+			host.settle();
+			Activity star = tap(lib, "林雨辰");
+			assertEquals(string(R.string.load_more), text(star, R.id.tvloadMsg));
+			scrollToEnd(star);
+			scrollToEnd(star);
+			assertTrue(shown(star).contains("消息11 | 2014-01-10 10:00 | 消息10 | " + string(R.string.no_more)));
+		} finally {
+			System.clearProperty("stub.seed");
+			Files.delete(file);
+		}
 	}
 
 	@Test
