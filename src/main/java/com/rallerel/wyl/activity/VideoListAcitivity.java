@@ -126,7 +126,7 @@ public class VideoListAcitivity extends BaseActivity implements
 			}
 			final Map<Integer, List<VideoInfo>> sortListMap = new HashMap<Integer, List<VideoInfo>>();
 			// 默认显示最后一个有视频的分组
-			int first = size < 80 ? (size + 19) / 20 : len;
+			int first = size < 80 ? Math.max(1, (size + 19) / 20) : len;
 
 			for (int i = len; i > 0; i--) {
 				TLog.d(TAG, "i="+i);
