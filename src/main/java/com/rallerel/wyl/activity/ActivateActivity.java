@@ -186,7 +186,6 @@ public class ActivateActivity extends BaseActivity {
 					Rresult res = JSON.parseObject(response, Rresult.class);
 					if(res.getCode() == 200){
 						ActivateActivity.this.showToast("验证码已发送");
-						ActivateActivity.this.doCommitSuccess();
 						ret = true;
 					}else{
 						ActivateActivity.this.showToast("" + res.getError_msg());
