@@ -186,6 +186,7 @@ public class FillInfoActivity extends BaseActivity {
 
 	private void doTakeOne() {
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		new File(FILE_PATH).mkdirs();
 		Uri imageUri = Uri.fromFile(new File(FILE_PATH, "temp_head_icon.jpg"));
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(openCameraIntent, ACTIVITY_RETURN_TAKE);
