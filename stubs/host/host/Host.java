@@ -1,10 +1,24 @@
-// Stand-in for the device: runs the app's activities under Robolectric as a phone would (the host of the start command and the tests).
+// Stand-in for the device: runs the app's activities under Robolectric as a phone would (the host of the start command and the tests),
+// with a gallery, camera, crop screen and media store that answer the app's requests with a photo.
 package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +49,7 @@ public class Host {
 	/** Intents for other apps (gallery, camera, crop), in order. */
 	public final List<Intent> external = new ArrayList<>();
 	private final PrintStream out;
+	private Media media;
 	private String lastToast;
 	private Dialog lastDialog;
 
@@ -38,6 +58,7 @@ public class Host {
 	}
 
 	public Activity start(Intent intent) {
+		if (media == null) media = Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY).get();
 		Activity top = top();
 		if (top != null) controller(top).pause();
 		@SuppressWarnings("unchecked")
@@ -63,11 +84,17 @@ public class Host {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			boolean busy = follow() | report();
-			if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
+			if (busy || !shadowOf(Looper.getMainLooper()).isIdle() || waiting()) quietSince = System.currentTimeMillis();
 			if (System.currentTimeMillis() - quietSince > 400) break;
 			sleep(20);
 		}
 		return top();
+	}
+
+	/** A screen shows a progress dialog while its request is out. */
+	private static boolean waiting() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof ProgressDialog && dialog.isShowing();
 	}
 
 	private boolean follow() {
@@ -96,10 +123,129 @@ public class Host {
 			} else {
 				external.add(next);
 				if (out != null) out.println("-- intent for another app: " + next);
+				Intent result = answer(next);
+				if (result != null) shadowOf(top()).receiveResult(next, Activity.RESULT_OK, result);
 			}
 			changed = true;
 		}
 		return changed;
+	}
+
+	/** Answers as the phone's gallery, camera and crop screens would, with an image; null for the intents of other apps. */
+	private Intent answer(Intent intent) {
+		try {
+			if (Intent.ACTION_PICK.equals(intent.getAction())) {
+				// The gallery: the user picks its photo, the media store's first image.
+				Uri photo = Uri.parse(Media.IMAGES + 1);
+				if (!media.file(photo).exists()) picture(media.file(photo));
+				return new Intent().setData(photo);
+			}
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+				// The camera: takes a photo into EXTRA_OUTPUT.
+				picture(file((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+				return new Intent();
+			}
+			if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+				// The crop screen: cuts the middle to aspectX:aspectY, scales it to outputX x outputY and, with return-data, hands it back as "data".
+				Bitmap image = BitmapFactory.decodeFile(file(intent.getData()).getPath());
+				int w = image.getWidth(), h = image.getHeight();
+				int ax = intent.getIntExtra("aspectX", w), ay = intent.getIntExtra("aspectY", h);
+				int cw = Math.min(w, h * ax / ay), ch = cw * ay / ax;
+				Bitmap cut = Bitmap.createBitmap(image, (w - cw) / 2, (h - ch) / 2, cw, ch);
+				Bitmap crop = Bitmap.createScaledBitmap(cut, intent.getIntExtra("outputX", cw), intent.getIntExtra("outputY", ch), true);
+				Intent result = new Intent();
+				if (intent.getBooleanExtra("return-data", false)) result.putExtra("data", crop);
+				return result;
+			}
+		} catch (IOException e) {
+			if (out != null) out.println("-- " + e);
+		}
+		return null;
+	}
+
+	/** The file of an image the app names: file:// or the media store's. */
+	private File file(Uri uri) throws FileNotFoundException {
+		return ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? new File(uri.getPath()) : media.file(uri);
+	}
+
+	/** A photo: one solid colour, 640 x 480, as a JPEG file. */
+	private static void picture(File file) throws IOException {
+		Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(70, 130, 180));
+		try (OutputStream o = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+	}
+
+	/**
+	 * The phone's media store: image N (content://media/external/images/media/N) is a file, named in the _data column.
+	 * The first is the gallery's photo; files the app hands to the camera are added as they are scanned.
+	 */
+	public static class Media extends ContentProvider {
+		static final String IMAGES = "content://" + MediaStore.AUTHORITY + "/external/images/media/";
+		private final List<File> files = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			files.add(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "photo-1.jpg"));
+			files.get(0).getParentFile().mkdirs();
+			return true;
+		}
+
+		File file(Uri uri) throws FileNotFoundException {
+			try {
+				return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+			} catch (RuntimeException e) {
+				throw new FileNotFoundException(uri.toString());
+			}
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			if ("scan_file".equals(method)) {
+				files.add(new File(arg));
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse(IMAGES + files.size()));
+			}
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			String[] columns = projection != null ? projection : new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
+			MatrixCursor c = new MatrixCursor(columns);
+			try {
+				String path = file(uri).getPath();
+				Object[] row = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++) {
+					if (MediaStore.Images.Media._ID.equals(columns[i])) row[i] = uri.getLastPathSegment();
+					if (MediaStore.Images.Media.DATA.equals(columns[i])) row[i] = path;
+				}
+				c.addRow(row);
+			} catch (FileNotFoundException e) {
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	private boolean report() {
