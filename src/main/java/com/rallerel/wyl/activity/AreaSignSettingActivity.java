@@ -30,6 +30,7 @@ import com.rallerel.wyl.R;
 import com.rallerel.wyl.adapter.CityAdapter;
 import com.rallerel.wyl.adapter.ConstellationPopupGVAdapter;
 import com.rallerel.wyl.adapter.ProvinceAdapter;
+import com.rallerel.wyl.fragment.PersonalMainFragment;
 import com.rallerel.wyl.vo.City;
 import com.rallerel.wyl.vo.Province;
 import com.rallerel.wyl.vo.UserInfo;
@@ -157,8 +158,8 @@ public class AreaSignSettingActivity extends BaseActivity{
 		TLog.d(TAG, "constellation="+user.getConstellation());
 		RequestParams params = new RequestParams();
 		params.put("nickname", user.getNickname());
-		// mProvince is set as soon as the popup opens, but mCity is set only when a city is
-		// tapped. So picking only a province resends the stored area unchanged.
+		// mProvince is set as soon as the popup opens, but mCity only when a province or city is
+		// tapped. So saving before any pick resends the stored area unchanged.
 		if(mProvince == null || mCity == null){
 			params.put("province", user.getProvince());
 			params.put("city", user.getCity());
@@ -206,6 +207,7 @@ public class AreaSignSettingActivity extends BaseActivity{
 						}
 						user.setConstellation(mContellationId);
 						UserUtils.saveUser(user, AreaSignSettingActivity.this);
+						PersonalMainFragment.needRefresh();
 						
 						showToast("修改成功");
 						finish();
@@ -321,8 +323,8 @@ public class AreaSignSettingActivity extends BaseActivity{
 					mProvince = pData;
 					//省名称
 					txtProvinceAreaPopup.setText(pData.getName());
-					// Shows the first city as the choice, but mCity is not assigned until a city
-					// row is tapped.
+					// The first city is the choice until a city row is tapped.
+					mCity = pData.getCityList().get(0);
 					txtCityAreaPopup.setText(pData.getCityList().get(0).getName());
 					mSelectedStr = mProvince.getName() + "/" + mProvince.getCityList().get(0).getName();
 					tvAreaSetting.setText(mSelectedStr);

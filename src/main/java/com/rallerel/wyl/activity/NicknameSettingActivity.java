@@ -13,6 +13,7 @@ import com.rallerel.common.util.MgqRestClient;
 import com.rallerel.common.util.TLog;
 import com.rallerel.common.util.UserUtils;
 import com.rallerel.wyl.R;
+import com.rallerel.wyl.fragment.PersonalMainFragment;
 import com.rallerel.wyl.vo.UserInfo;
 import com.loopj.android.http.RequestParams;
 
@@ -102,6 +103,7 @@ public class NicknameSettingActivity extends BaseActivity {
 						UserInfo user = UserUtils.getUser(NicknameSettingActivity.this);
 						user.setNickname(mNicknameStr);
 						UserUtils.saveUser(user, NicknameSettingActivity.this);
+						PersonalMainFragment.needRefresh();
 
 						NicknameSettingActivity.this.showToast("修改成功");
 						NicknameSettingActivity.this.finish();
