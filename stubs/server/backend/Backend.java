@@ -1043,16 +1043,19 @@ public class Backend implements HttpHandler {
 		return out;
 	}
 
-	/** The next `n` of `candidates` for this user and group, a new group on each call. */
+	/**
+	 * The next `n` of `candidates` (all of them, each once, if there are no more) for this user and
+	 * group, a new group on each call.
+	 */
 	List<JSONObject> nextGroup(Account a, String group, List<JSONObject> candidates, int n) {
-		if (candidates.size() <= n) {
+		if (candidates.isEmpty()) {
 			return candidates;
 		}
 		String key = (a == null ? "" : a.phone) + "/" + group;
 		int offset = guessOffsets.getOrDefault(key, 0) % candidates.size();
 		guessOffsets.put(key, offset + n);
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < Math.min(n, candidates.size()); i++) {
 			out.add(candidates.get((offset + i) % candidates.size()));
 		}
 		return out;
@@ -1196,7 +1199,7 @@ public class Backend implements HttpHandler {
 			}
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject lib : page(found, r.num("pagecount", 1), r.num("pagesize", 10))) {
+		for (JSONObject lib : page(found, r.num("pagecount", 1), r.num("pagesize", 5))) {
 			JSONObject item = libItem(lib);
 			item.put("detail", str(lib.getString("detail")));
 			item.put("score", lib.getFloatValue("score"));
@@ -1330,7 +1333,7 @@ public class Backend implements HttpHandler {
 		JSONObject top = userinfo(a);
 		JSONObject data = new JSONObject(true);
 		data.put("userinfo", top);
-		data.put("feed_list", page(feed, pageNo, r.num("pagesize", 10)));
+		data.put("feed_list", page(feed, pageNo, r.num("pagesize", 5)));
 		return ok(data);
 	}
 
