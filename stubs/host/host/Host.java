@@ -103,12 +103,18 @@ public class Host {
 		long end = quietSince + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			focus();
 			boolean busy = follow() | report();
 			if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
 			if (System.currentTimeMillis() - quietSince > 400) break;
 			sleep(20);
 		}
 		return top();
+	}
+
+	/** A screen's getCurrentFocus answers with the view its window has focused, as on a phone. */
+	private void focus() {
+		for (ActivityController<? extends Activity> c : stack) shadowOf(c.get()).setCurrentFocus(c.get().getWindow().getCurrentFocus());
 	}
 
 	private boolean follow() {

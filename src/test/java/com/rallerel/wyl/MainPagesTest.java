@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -148,16 +151,23 @@ public class MainPagesTest extends JobTest {
 	}
 
 	@Test
+	public void theLeftMenuMarksOnlyThePageShown() {
+		MainFragmentActivity main = signIn();
+		menu(main, "明星");
+		menu(main, "电影");
+		View menu = main.findViewById(R.id.lvChildMenu);
+		assertEquals(Color.TRANSPARENT, bar(row((ListView) menu, "明星")));
+		assertEquals(main.getResources().getColor(R.color.red), bar(row((ListView) menu, "电影")));
+	}
+
+	@Test
 	public void anEmptyFollowedListOffersAGuessThatChangesGroup() {
 		MainFragmentActivity main = signIn();
 		menu(main, "电影");
 		assertEquals("(0)", text(main, R.id.tvSubTitle));
 		View guess = main.findViewById(R.id.lsvGuessLikelist);
 		assertEquals("极速追击 | 遇见春天 | 星际归途", Host.texts(guess));
-		View change = main.findViewById(R.id.llChangeStarGroup);
-		change.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		change.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		host.settle();
+		touch(main.findViewById(R.id.llChangeStarGroup));
 		assertEquals("星际归途 | 森林里的小熊 | 极速追击", Host.texts(guess));
 		Activity details = click(main, R.id.imgStarPicCenterBg);
 		assertEquals(304, details.getIntent().getIntExtra("object_id", 0));
@@ -182,8 +192,11 @@ public class MainPagesTest extends JobTest {
 	public void searchShowsPagedResultsThatOpenTheirDetails() {
 		MainFragmentActivity main = signIn();
 		click(main, R.id.ivRight);
-		type(main, R.id.etSearchKey, "演员");
-		click(main, R.id.ivSearch);
+		TextView box = (TextView) main.findViewById(R.id.etSearchKey);
+		touch(box);
+		box.setText("演员");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle();
 		assertEquals("搜索", text(main, R.id.tvTitle));
 		assertEquals("\"演员\"", text(main, R.id.tvSubTitle));
 		ListView results = (ListView) main.findViewById(R.id.lvSearchResult);
@@ -274,14 +287,22 @@ public class MainPagesTest extends JobTest {
 
 	/** A finger drawn down or up the view, over most of its height. */
 	private Activity drag(View v, boolean downwards) {
+		return move(v, v.getHeight() * (downwards ? 0.8f : -0.8f));
+	}
+
+	/** A finger put on the middle of the view and lifted. */
+	private Activity touch(View v) {
+		return move(v, 0);
+	}
+
+	private Activity move(View v, float dy) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float dy = v.getHeight() * (downwards ? 0.8f : -0.8f);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f - dy / 2f;
 		long t = SystemClock.uptimeMillis();
 		View root = v.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= 10 && dy != 0; i++) {
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
 		}
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
@@ -296,6 +317,10 @@ public class MainPagesTest extends JobTest {
 	/** Rows of the app's adapter (feed or news rows and its load-more row). */
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static int bar(View childMenuRow) {
+		return ((ColorDrawable) childMenuRow.findViewById(R.id.tvColor).getBackground()).getColor();
 	}
 
 	private static int bitmapWidth(Activity screen, int id) {

@@ -90,6 +90,7 @@ public class ChildMenuAdapter extends BaseAdapter {
 		final ViewHolder viewHolder = holder;
 		// Two leading spaces pad the label text.
 		holder.tvMenuText.setText("  " + menuitem);
+		holder.tvColor.setBackgroundResource(menuitem.equals(selected) ? R.color.red : R.color.transparent);
 
 		// Each of the four known labels has a selected and an unselected icon. Other labels get no
 		// icon set here.
