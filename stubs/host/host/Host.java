@@ -23,10 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,31 +61,24 @@ public class Host {
 	}
 
 	/**
-	 * Answers the last intent for another app as the gallery or the camera would, with this image: a camera
-	 * (EXTRA_OUTPUT) gets the file written where it asked; a gallery pick gets a media content URI whose DATA
-	 * column is the file's path.
+	 * Answers the last intent for another app as the gallery does when this image is picked: with a
+	 * media content URI whose DATA column is the image file's path.
 	 */
-	public Activity answerWithImage(final File image) throws IOException {
+	public Activity answerWithImage(final File image) {
 		Intent request = external.remove(external.size() - 1);
-		Intent result = new Intent();
-		Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		if (output != null) {
-			Files.copy(image.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		} else {
-			result.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1").build());
-			ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-				public boolean onCreate() { return true; }
-				public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-					MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-					c.addRow(new Object[] { image.getAbsolutePath() });
-					return c;
-				}
-				public String getType(Uri uri) { return "image/*"; }
-				public Uri insert(Uri uri, ContentValues values) { return null; }
-				public int delete(Uri uri, String selection, String[] args) { return 0; }
-				public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-			});
-		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				c.addRow(new Object[] { image.getAbsolutePath() });
+				return c;
+			}
+			public String getType(Uri uri) { return "image/*"; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		Intent result = new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1").build());
 		shadowOf(top()).receiveResult(request, Activity.RESULT_OK, result);
 		return settle();
 	}

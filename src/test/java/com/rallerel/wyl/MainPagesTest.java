@@ -203,6 +203,7 @@ public class MainPagesTest extends JobTest {
 		assertEquals(5 + 1, results.getCount());
 		for (int i = 0; i < 3; i++) drag(results, false);
 		assertEquals(8 + 1, results.getCount());
+		assertTrue(Host.texts(results), Host.texts(results).endsWith("没有更多了"));
 		Activity details = tap(results, "何子墨");
 		assertTrue(details instanceof ResourceDetailsActivity);
 		assertEquals(9, details.getIntent().getIntExtra("object_id", 0));
