@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -86,8 +87,8 @@ public class MainPagesTest extends JobTest {
 		host.settle();
 		ListView feed = list(main, R.id.ptrlvPersonalMain);
 		drag(feed, false);
-		ViewGroup grid = (ViewGroup) row(feed, "苏晴在音乐节上演唱了三首新歌。").findViewById(R.id.gvThumbnailFeed);
-		((android.widget.GridView) grid).performItemClick(grid.getChildAt(1), 1, 1);
+		GridView grid = (GridView) row(feed, "苏晴在音乐节上演唱了三首新歌。").findViewById(R.id.gvThumbnailFeed);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Activity viewer = host.settle();
 		assertTrue(viewer instanceof ImageListActivity);
 		assertEquals("2", text(viewer, R.id.tvPhotoCurrent));
@@ -155,9 +156,9 @@ public class MainPagesTest extends JobTest {
 		MainFragmentActivity main = signIn();
 		menu(main, "明星");
 		menu(main, "电影");
-		View menu = main.findViewById(R.id.lvChildMenu);
-		assertEquals(Color.TRANSPARENT, bar(row((ListView) menu, "明星")));
-		assertEquals(main.getResources().getColor(R.color.red), bar(row((ListView) menu, "电影")));
+		ListView menu = (ListView) main.findViewById(R.id.lvChildMenu);
+		assertEquals(Color.TRANSPARENT, bar(row(menu, "明星")));
+		assertEquals(main.getResources().getColor(R.color.red), bar(row(menu, "电影")));
 	}
 
 	@Test
@@ -315,7 +316,7 @@ public class MainPagesTest extends JobTest {
 		return (ListView) screen.findViewById(ptr).findViewById(android.R.id.list);
 	}
 
-	/** Rows of the app's adapter (feed or news rows and its load-more row). */
+	/** Rows of the app's own adapter, without the pull-to-refresh list's frames. */
 	private static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
