@@ -97,10 +97,13 @@ public class Host {
 		for (ActivityController<? extends Activity> c : stack) shadowOf(c.get()).setCurrentFocus(c.get().getWindow().getCurrentFocus());
 	}
 
-	/** A screen shows a progress dialog while its request is out. */
+	/** A request is out: a screen shows a progress dialog, or the app's HTTP client is at work. */
 	private static boolean waiting() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog instanceof ProgressDialog && dialog.isShowing();
+		if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+		// The app's HTTP client runs each request on a thread of this name.
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("MgqRestClient")) return true;
+		return false;
 	}
 
 	private boolean follow() {
