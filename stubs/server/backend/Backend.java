@@ -85,10 +85,6 @@ public class Backend implements HttpHandler {
 		call("startHere");
 	}
 
-	public static void stop() {
-		call("stopHere");
-	}
-
 	/** Back to the seed data: seeded accounts only, no sessions, codes, uploads or feedback. */
 	public static void reset() {
 		call("resetHere");
@@ -151,14 +147,6 @@ public class Backend implements HttpHandler {
 			throw e;
 		}
 		running = b;
-	}
-
-	private static synchronized void stopHere() {
-		if (running != null) {
-			running.http.stop(0);
-			running.https.stop(0);
-			running = null;
-		}
 	}
 
 	private static synchronized void resetHere() throws Exception {
