@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.rallerel.common.util.UserUtils;
 import com.rallerel.wyl.activity.ActivateActivity;
@@ -115,10 +116,16 @@ public class AccountTest extends JobTest {
 		pick(area, R.id.lvProvinceAreaPopup, 11);
 		pick(area, R.id.lvCityAreaPopup, 1);
 		assertEquals("河北/唐山市", text(fill, R.id.tvAreaContentFillinfo));
+		// Closed with back, the picker opens again at the first province and its first city, and that is the area saved.
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		click(fill, R.id.llAreaFillinfo);
+		PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(again.isShowing() && again.getContentView() != area);
+		again.dismiss();
 		type(fill, R.id.etNicknameContentFillinfo, "新人");
 		assertTrue(click(fill, R.id.tvDoneFillinfo) instanceof RecommendActivity);
 		UserInfo user = UserUtils.getUser(relogin(UNFILLED, PWD));
-		assertEquals("新人 河北 唐山市", user.getNickname() + " " + user.getProvince() + " " + user.getCity());
+		assertEquals("新人 北京 北京", user.getNickname() + " " + user.getProvince() + " " + user.getCity());
 		assertTrue(user.getAvatar_h().contains("/upload/"));
 	}
 
@@ -133,10 +140,16 @@ public class AccountTest extends JobTest {
 	public void recommendationsFollowThePickedOnes() {
 		login(UNFILLED, PWD);
 		Activity rec = start(RecommendActivity.class);
-		String kept = text(rec, R.id.tvStarNameCenter), dropped = text(rec, R.id.tvStarNameLeft);
-		assertTrue(kept.length() > 0 && text(rec, R.id.tvOtherNameLeft).length() > 0);
+		String dropped = text(rec, R.id.tvStarNameLeft);
+		assertTrue(dropped.length() > 0 && text(rec, R.id.tvOtherNameLeft).length() > 0);
 		click(rec, R.id.ivStarPicLeft);
 		assertEquals(View.INVISIBLE, rec.findViewById(R.id.ivStarPicLeftBg).getVisibility());
+		click(rec, R.id.ivStarPicCenter);
+		click(rec, R.id.ivStarPicRight);
+		// 换一组: a new group, every one of it picked.
+		click(rec, R.id.llRefreshRecommend);
+		String kept = text(rec, R.id.tvStarNameCenter);
+		assertEquals(View.VISIBLE, rec.findViewById(R.id.ivStarPicLeftBg).getVisibility());
 		MainFragmentActivity main = (MainFragmentActivity) click(click(rec, R.id.llRedirectRecommend), R.id.ivTipsPersonalMain);
 		main.switchContent(new AttentStarsListFragment());
 		String seen = Host.texts(host.settle().getWindow().getDecorView());

@@ -61,6 +61,10 @@ public class MainPagesTest extends JobTest {
 		click(main, R.id.ivRight);
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		assertEquals(main, menu(main, "我的首页"));
+		click(main, R.id.ivLeft);
+		main.onBackPressed();
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+		assertFalse(main.isFinishing());
 		assertEquals(1, host.reached.stream().filter(a -> a instanceof TipsActivity).count());
 	}
 
@@ -122,6 +126,7 @@ public class MainPagesTest extends JobTest {
 		SystemClock.sleep(1000);
 		host.settle();
 		assertEquals(5 + 1, rows(headlines));
+		assertEquals(headlines.getAdapter().getCount(), headlines.getCount());
 		row(headlines, "暑期档影视综艺盘点").findViewById(R.id.flNewsPhotoClick).performClick();
 		Activity article = host.settle();
 		assertTrue(article instanceof NewsDetailActivity);
@@ -200,6 +205,8 @@ public class MainPagesTest extends JobTest {
 		for (int i = 0; i < 3; i++) drag(results, false);
 		assertEquals(8 + 1, results.getCount());
 		assertTrue(Host.texts(results), Host.texts(results).endsWith("没有更多了"));
+		results.performItemClick(null, 8, 8);
+		assertEquals(main, host.settle());
 		Activity details = tap(results, "何子墨");
 		assertTrue(details instanceof ResourceDetailsActivity);
 		assertEquals(9, details.getIntent().getIntExtra("object_id", 0));

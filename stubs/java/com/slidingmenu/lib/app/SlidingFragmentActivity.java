@@ -57,6 +57,16 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		}
 	}
 
+	/** Back closes an open menu and keeps the screen. */
+	@Override
+	public void onBackPressed() {
+		if (mSlidingMenu.isMenuShowing()) {
+			mSlidingMenu.showContent();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
 	public SlidingMenu getSlidingMenu() {
 		return mSlidingMenu;
 	}

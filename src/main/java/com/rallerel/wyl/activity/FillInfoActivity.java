@@ -435,6 +435,7 @@ public class FillInfoActivity extends BaseActivity {
 				.setSelected(true);
 		mCityDataList = (ArrayList<City>) mProvinceDataList.get(0)
 				.getCityList();
+		mCity = mCityDataList.get(0);
 		mCityAdapter = new CityAdapter(mCityDataList, FillInfoActivity.this);
 		lvCityAreaPopup.setAdapter(mCityAdapter);
 		txtCityAreaPopup.setText(mCityDataList.get(0).getName());
@@ -514,8 +515,8 @@ public class FillInfoActivity extends BaseActivity {
 		if (mPopArea != null && mPopArea.isShowing()) {
 			// 取消掉悬浮框
 			mPopArea.dismiss();
-			mCanPopArea = true;
 		}
+		mCanPopArea = true;
 	}
 
 	@Override

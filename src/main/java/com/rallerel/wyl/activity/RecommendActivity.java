@@ -460,6 +460,9 @@ public class RecommendActivity extends BaseActivity {
 		mStarList.clear();
 		// Clearing first lets a refresh replace the lists instead of appending to them.
 		mOtherList.clear();
+		// Every item starts selected again, so the counts start again at 3.
+		mStarSelectedCount = 3;
+		mOtherSelectedCount = 3;
 		for (Recommend res : mData.getData()) {
 			RecLocal rl = new RecLocal();
 			rl.recommend = res;

@@ -74,6 +74,7 @@ public class HeadlineNewsFragment extends ProgressFragment{
 										for (GetHeadlineData.Data data2 : data) {
 											HeadlineNewsFragment.this.datas.add(data2);
 										}
+										HeadlineNewsFragment.this.mAdapter.notifyDataSetChanged();
 										//初始化参数  以便于重新加载更多数据
 										HeadlineNewsFragment.this.haveMoreNews = true;
 										HeadlineNewsFragment.this.pageCount = 2;

@@ -182,6 +182,10 @@ public class SearchFragment extends ProgressFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 加载更多的尾行没有对应的结果
+				if (position == data.size()) {
+					return;
+				}
 				// Items are read back as SearchItem; the type and object_id extras identify the
 				// resource for the details screen.
 				SearchData.SearchItem item = (SearchData.SearchItem) parent.getItemAtPosition(position);
