@@ -116,11 +116,12 @@ public class AccountTest extends JobTest {
 		pick(area, R.id.lvProvinceAreaPopup, 11);
 		pick(area, R.id.lvCityAreaPopup, 1);
 		assertEquals("河北/唐山市", text(fill, R.id.tvAreaContentFillinfo));
-		// Closed with back, the picker opens again at the first province and its first city, and that is the area saved.
+		// Closed with back, the picker opens again at the first province and its first city, and the row shows the area saved.
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		click(fill, R.id.llAreaFillinfo);
 		PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(again.isShowing() && again.getContentView() != area);
+		assertEquals("北京/北京", text(fill, R.id.tvAreaContentFillinfo));
 		again.dismiss();
 		type(fill, R.id.etNicknameContentFillinfo, "新人");
 		assertTrue(click(fill, R.id.tvDoneFillinfo) instanceof RecommendActivity);

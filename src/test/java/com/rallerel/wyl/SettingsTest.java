@@ -120,6 +120,11 @@ public class SettingsTest extends JobTest {
 		assertTrue(edit instanceof AreaSignSettingActivity);
 		click(edit, R.id.llAreaSetting);
 		((ListView) popup(R.id.lvProvinceAreaPopup)).performItemClick(null, 7, 7);
+		// Closed and opened again, the picker is back at the first province and the row shows it.
+		click(edit, R.id.llConstellationSetting);
+		click(edit, R.id.llAreaSetting);
+		assertEquals("北京/北京", text(edit, R.id.tvAreaSetting));
+		((ListView) popup(R.id.lvProvinceAreaPopup)).performItemClick(null, 7, 7);
 		((ListView) popup(R.id.lvCityAreaPopup)).performItemClick(null, 2, 2);
 		click(edit, R.id.llConstellationSetting);
 		((GridView) popup(R.id.gvConstellationPopup)).getChildAt(3).findViewById(R.id.ivConstellation).performClick();

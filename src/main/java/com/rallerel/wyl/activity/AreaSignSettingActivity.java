@@ -158,8 +158,8 @@ public class AreaSignSettingActivity extends BaseActivity{
 		TLog.d(TAG, "constellation="+user.getConstellation());
 		RequestParams params = new RequestParams();
 		params.put("nickname", user.getNickname());
-		// mProvince is set as soon as the popup opens, but mCity only when a province or city is
-		// tapped. So saving before any pick resends the stored area unchanged.
+		// mProvince and mCity are set as soon as the popup opens. So saving before it was ever
+		// opened resends the stored area unchanged.
 		if(mProvince == null || mCity == null){
 			params.put("province", user.getProvince());
 			params.put("city", user.getCity());
@@ -302,8 +302,8 @@ public class AreaSignSettingActivity extends BaseActivity{
 		 }
 	 }
 	 /**
-	  * Resets the popup to the first province and its first city each time it opens. mCity is left
-	  * unchanged.
+	  * Resets the popup to the first province and its first city each time it opens, and makes
+	  * that pair the choice shown on the area row.
 	  */
 	 private void initAreaList() {
 			//省
@@ -367,6 +367,9 @@ public class AreaSignSettingActivity extends BaseActivity{
 			mPosProvince = 0;
 			mProvinceDataList.get(0).getCityList().get(0).setSelected(true);
 			mCityDataList = mProvinceDataList.get(0).getCityList();
+			mCity = mCityDataList.get(0);
+			mSelectedStr = mProvince.getName() + "/" + mCity.getName();
+			tvAreaSetting.setText(mSelectedStr);
 			mCityAdapter = new CityAdapter(mCityDataList, this);
 			lvCityAreaPopup.setAdapter(mCityAdapter);
 			txtCityAreaPopup.setText(mCityDataList.get(0).getName());

@@ -436,6 +436,8 @@ public class FillInfoActivity extends BaseActivity {
 		mCityDataList = (ArrayList<City>) mProvinceDataList.get(0)
 				.getCityList();
 		mCity = mCityDataList.get(0);
+		mSelectedStr = "" + mProvince.getName() + "/" + mCity.getName();
+		tvAreaContentFillinfo.setText(mSelectedStr);
 		mCityAdapter = new CityAdapter(mCityDataList, FillInfoActivity.this);
 		lvCityAreaPopup.setAdapter(mCityAdapter);
 		txtCityAreaPopup.setText(mCityDataList.get(0).getName());
