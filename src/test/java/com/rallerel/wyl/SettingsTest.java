@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -120,8 +121,10 @@ public class SettingsTest extends JobTest {
 		assertTrue(edit instanceof AreaSignSettingActivity);
 		click(edit, R.id.llAreaSetting);
 		((ListView) popup(R.id.lvProvinceAreaPopup)).performItemClick(null, 7, 7);
-		// Closed and opened again, the picker is back at the first province and the row shows it.
-		click(edit, R.id.llConstellationSetting);
+		// Closed on back and opened again, the picker is back at the first province and the row shows it.
+		View window = popup(R.id.lvProvinceAreaPopup).getRootView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		click(edit, R.id.llAreaSetting);
 		assertEquals("北京/北京", text(edit, R.id.tvAreaSetting));
 		((ListView) popup(R.id.lvProvinceAreaPopup)).performItemClick(null, 7, 7);

@@ -476,11 +476,11 @@ public class AreaSignSettingActivity extends BaseActivity{
 			if (mPosProvince >= 0)
 				mProvinceDataList.get(mPosProvince).setSelected(false);
 			mPopArea.dismiss();
-			// Resetting the flag and the reference lets the next tap on the row open a fresh
-			// popup.
-			mCanPopArea = true;
-			mPopArea = null;
 		}
+		// Resetting the flag and the reference lets the next tap on the row open a fresh
+		// popup, also when the popup has closed itself on back or an outside touch.
+		mCanPopArea = true;
+		mPopArea = null;
 	}
 	
 	private static void contellationDismiss(){
