@@ -52,17 +52,18 @@ public class ArticleTest extends JobTest {
 
 	/** Taps the row (or control) that shows this text. */
 	private Activity clickText(Activity screen, String text) {
-		View v = find(screen.getWindow().getDecorView(), text);
+		View v = findEvenHidden(screen.getWindow().getDecorView(), text);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		v.performClick();
 		return host.settle();
 	}
 
-	private static View find(View v, String text) {
+	/** Like find, but also under hidden views, such as the closed side menu. */
+	private static View findEvenHidden(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
+				View found = findEvenHidden(((ViewGroup) v).getChildAt(i), text);
 				if (found != null) return found;
 			}
 		}

@@ -2,6 +2,8 @@ package com.rallerel.wyl;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rallerel.common.util.MgqRestClient;
@@ -81,5 +83,18 @@ public abstract class JobTest {
 
 	protected static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The first shown text view under v with this text, trimmed. */
+	protected static View find(View v, String label) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(label)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), label);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }

@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -268,18 +267,6 @@ public class MainPagesTest extends JobTest {
 			v.performClick();
 		}
 		return host.settle();
-	}
-
-	private static View find(View v, String label) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(label)) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), label);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** The list row that shows this text. */
