@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -85,7 +86,7 @@ public class Backend implements HttpHandler {
 		call("startHere");
 	}
 
-	/** Back to the seed data: seeded accounts only, no sessions, codes, uploads or feedback. */
+	/** Back to the seed data: seeded accounts only, no sessions, codes, uploads, feedback, logged requests or failure. */
 	public static void reset() {
 		call("resetHere");
 	}
@@ -99,6 +100,20 @@ public class Backend implements HttpHandler {
 	@SuppressWarnings("unchecked")
 	public static List<String> feedback() {
 		return (List<String>) call("feedbackHere");
+	}
+
+	/** Each request received, as scheme://host/path?query, oldest first. */
+	@SuppressWarnings("unchecked")
+	public static List<String> requests() {
+		return (List<String>) call("requestsHere");
+	}
+
+	/**
+	 * With a status, every request is answered with that HTTP status and a JSON error, as a
+	 * failing server would (200: the error in the body alone); with 0, as usual again.
+	 */
+	public static void failing(int status) {
+		call("failingHere", String.valueOf(status));
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -166,6 +181,17 @@ public class Backend implements HttpHandler {
 				: new ArrayList<String>(running.feedback);
 	}
 
+	private static synchronized void failingHere(String status) {
+		if (running != null) {
+			running.failStatus = Integer.parseInt(status);
+		}
+	}
+
+	private static synchronized List<String> requestsHere() {
+		return running == null ? new ArrayList<String>()
+				: new ArrayList<String>(running.requests);
+	}
+
 	// ---- state ---------------------------------------------------------------------------------
 
 	static class Account {
@@ -194,6 +220,8 @@ public class Backend implements HttpHandler {
 	/** Comments per "type/subject_id", oldest first. */
 	private final Map<String, List<JSONObject>> comments = new HashMap<String, List<JSONObject>>();
 	private final List<String> feedback = new CopyOnWriteArrayList<String>();
+	private final List<String> requests = new CopyOnWriteArrayList<String>();
+	private volatile int failStatus;
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final List<Map<String, String>> stats = new ArrayList<Map<String, String>>();
 	private final Map<String, Integer> guessOffsets = new HashMap<String, Integer>();
@@ -223,6 +251,8 @@ public class Backend implements HttpHandler {
 		lastTicket = null;
 		sms.clear();
 		feedback.clear();
+		requests.clear();
+		failStatus = 0;
 		uploads.clear();
 		stats.clear();
 		guessOffsets.clear();
@@ -337,10 +367,17 @@ public class Backend implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		Reply reply;
 		Req r = new Req();
+		requests.add((ex instanceof HttpsExchange ? "https://" : "http://")
+				+ ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI());
 		try {
 			parse(ex, r);
-			synchronized (this) {
-				reply = route(r);
+			if (failStatus != 0) {
+				reply = json(err(ERROR, "服务器繁忙"));
+				reply.status = failStatus;
+			} else {
+				synchronized (this) {
+					reply = route(r);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
