@@ -62,6 +62,14 @@ public class WebActivity extends BaseActivity {
         closeLoading();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     // 加载框显示时先关闭加载框，否则关闭页面
     private void closeLoading() {
         if (progressDialog != null) {
@@ -83,8 +91,10 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             TLog.i(TAG, "====in onPageStarted==");
-            // Each page start creates a new dialog and overwrites the field, so closeLoading only
-            // reaches the latest one.
+            // Each page start replaces the dialog, so the one a redirect leaves is dismissed first.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = ProgressDialog.show(WebActivity.this,
                     getString(R.string.common_remind),
                     getString(R.string.common_loading_wait), true, false);
@@ -106,9 +116,10 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             TLog.i(TAG, "====in onPageFinished==");
-            // This shares closeLoading with back, so if the dialog was already dismissed when the
-            // page finishes, the activity finishes.
-            closeLoading();
+            // Only the dialog closes; a dialog already dismissed with back leaves the page open.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }
     }
 

@@ -1,7 +1,5 @@
 package com.rallerel.common.util;
 
-import android.os.Handler;
-
 import com.rallerel.common.sys.Constants;
 
 import java.io.BufferedReader;
@@ -57,16 +55,14 @@ public class HttpConnectionUtil {
 
     public void asyncConnect(final String url, final Map<String, String> params, final HttpMethod method,
             final HttpConnectionCallback callback) {
-        // The Handler binds to the calling thread's Looper. The request later runs on that same
-        // thread, so that thread must have a Looper.
-        Handler handler = new Handler();
+        // The request runs on a thread of its own, and so does the callback.
         Runnable task = new Runnable() {
 
             public void run() {
                 syncConnect(url, params, method, callback);
             }
         };
-        handler.post(task);
+        new Thread(task).start();
     }
 
     /**

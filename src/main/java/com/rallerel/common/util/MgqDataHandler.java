@@ -89,7 +89,9 @@ public class MgqDataHandler extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(Throwable error) {
         TLog.i(TAG, "===in  onFailure==" + error.getMessage());
-        Toast.makeText(context, "网络不给力", Toast.LENGTH_LONG).show();
+        if (showError) {
+            Toast.makeText(context, "网络不给力", Toast.LENGTH_LONG).show();
+        }
         showLoadFailed();
     }
 
@@ -118,6 +120,7 @@ public class MgqDataHandler extends AsyncHttpResponseHandler {
                 } else {
                     success = false;
                     Toast.makeText(context, "未获取到数据请重试", Toast.LENGTH_SHORT).show();
+                    showLoadFailed();
                 }
             } else {
                 success = false;

@@ -139,7 +139,7 @@ public class UserUtils implements SysConst {
 
 		paramsRtn.put("os", "Android");
 
-		paramsRtn.put("android.os.Build.MANUFACTURER", "android.os.Build.MANUFACTURER");
+		paramsRtn.put("phone_type", android.os.Build.MANUFACTURER);
 
 		// 执行ticket参数
 		if (isWithTicket) {

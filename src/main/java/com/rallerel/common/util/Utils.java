@@ -52,12 +52,13 @@ public class Utils implements SysConst {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			throw new IllegalStateException("copy failed", ex);
 		}
 	}
 
 	public static boolean isEmail(String str) {
 		Pattern pattern = Pattern.compile(
-				"^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",
+				"^[a-z0-9A-Z](?:[-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",
 				Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(str);
 		return matcher.matches();
