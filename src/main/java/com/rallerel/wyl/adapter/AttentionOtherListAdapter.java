@@ -2,7 +2,6 @@ package com.rallerel.wyl.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -121,10 +120,8 @@ public class AttentionOtherListAdapter extends BaseAdapter {
 		// Appending "" turns the count into text. Passing an int straight to setText would make it
 		// look up a string resource id.
 		holder.tvFansNum.setText(info.fans_count + "");
-		// No image load is started for a null or empty URL.
-		if (!TextUtils.isEmpty(info.image)) {
-			imageLoader.displayImage(info.image, holder.imgStarPic, options);
-		}
+		// A null or empty URL shows the options' empty-URI picture in place of a recycled one.
+		imageLoader.displayImage(info.image, holder.imgStarPic, options);
 
 		return convertView;
 	}

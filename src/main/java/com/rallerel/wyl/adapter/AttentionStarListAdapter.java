@@ -2,7 +2,6 @@ package com.rallerel.wyl.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -107,10 +106,8 @@ public class AttentionStarListAdapter extends BaseAdapter {
 		// The count is concatenated to a String so setText shows the number and does not treat it
 		// as a resource id.
 		holder.tvFansNum.setText(info.fans_count + "");
-		// An empty or null image URL skips the loader call.
-		if (!TextUtils.isEmpty(info.image)) {
-			imageLoader.displayImage(info.image, holder.imgStarPic, options);
-		}
+		// A null or empty URL shows the options' empty-URI picture in place of a recycled one.
+		imageLoader.displayImage(info.image, holder.imgStarPic, options);
 		// The listener is rebound on each getView so a recycled row carries the current item's
 		// object_id and position.
 		holder.llContanerItem.setOnClickListener(new View.OnClickListener() {

@@ -44,10 +44,12 @@ public class ConstellationPopupGVAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
 		ViewHolder holder;
-		// A convertView is reused only if its tag is a ViewHolder; anything else gets a freshly
-		// inflated item.
-		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
+		// A convertView is reused only if its tag is a ViewHolder of this position; anything else
+		// gets a freshly inflated item.
+		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)
+				|| ((ViewHolder) convertView.getTag()).position != position) {
 			holder = new ViewHolder();
+			holder.position = position;
 			view = View.inflate(mContext, R.layout.gv_item_constellation_popup, null);
 			holder.image = (ImageView) view.findViewById(R.id.ivConstellation);
 			holder.text = (TextView) view.findViewById(R.id.tvConstellation);
@@ -86,7 +88,7 @@ public class ConstellationPopupGVAdapter extends BaseAdapter {
 				holder.text.setText("双子座");
 				break;
 			case 6:
-				holder.image.setBackgroundResource(R.drawable.constellation_pisces_bg);
+				holder.image.setBackgroundResource(R.drawable.constellation_cancer_bg);
 				holder.text.setText("巨蟹座");
 				break;
 			case 7:
@@ -122,6 +124,11 @@ public class ConstellationPopupGVAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
+
+		/**
+		 * The cell this view was made for
+		 */
+		int position;
 
 		/**
 		 * 背景图

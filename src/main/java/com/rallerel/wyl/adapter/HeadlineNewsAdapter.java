@@ -160,7 +160,7 @@ public class HeadlineNewsAdapter extends BaseAdapter {
 
 			// Every type other than "news" opens the resource detail screen, with the type passed
 			// through unchanged.
-			if (type.equals("news")) {
+			if ("news".equals(type)) {
 				// 说明是新闻页面，需要跳转到新闻页面
 				intent = new Intent(context, NewsDetailActivity.class);
 				intent.putExtra("news_id", data.get(position).getObject_id());

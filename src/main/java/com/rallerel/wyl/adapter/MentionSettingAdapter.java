@@ -68,6 +68,9 @@ public class MentionSettingAdapter extends BaseAdapter {
 		}
 
 		holder.tvNameMentionSetting.setText(mDataList.get(position).getName());
+		// Tag 0 shows the box on and 1 off, as a toggle leaves them.
+		holder.ivCheckBox.setImageResource(mDataList.get(position).tag == 0 ? R.drawable.checkbox_on
+				: R.drawable.checkbox_off);
 		// The request callback updates the holder captured at bind time.
 		final ViewHolder checkHolder = holder;
 		holder.rlMentionItem.setOnClickListener(new View.OnClickListener() {
@@ -98,6 +101,9 @@ public class MentionSettingAdapter extends BaseAdapter {
 											checkHolder.ivCheckBox.setImageResource(R.drawable.checkbox_on);
 											mDataList.get(position).tag = 0;
 										}
+										// The holder may show another item by now; every row is
+										// bound again from its tag.
+										notifyDataSetChanged();
 										return true;
 									} catch (Exception e) {
 										TLog.d("MgqDataHandler", "获取数据出错");

@@ -44,7 +44,7 @@ public class ProvinceAdapter extends BaseAdapter {
   @Override
   public long getItemId(int position) {
     if (mDataList != null && mDataList.size() > 0) {
-      return mDataList.size();
+      return position;
     } else {
       return 0;
     }
