@@ -203,7 +203,10 @@ public class AttentStarsListFragment extends ProgressFragment {
 		starsAdapter = new AttentionStarListAdapter(getActivity(), allPageinfos,
 				"star", this);
 		lsvAttentStarlist.setAdapter(starsAdapter);
-		// Page 1 on first load. Later pages come from the scroll listener.
+		// Page 1 whenever the view is made. A retained list is replaced, not appended to. Later
+		// pages come from the scroll listener.
+		pageCount = 1;
+		isClearData = true;
 		getData(false);
 		// 设置 滑动到最底部自动拉去更多数据
 		lsvAttentStarlist.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -227,7 +230,6 @@ public class AttentStarsListFragment extends ProgressFragment {
 					// next scroll asks for the same page again.
 					pageCount++;
 					getData(false);
-					isRequesting = false;
 				}
 			}
 
@@ -411,6 +413,14 @@ public class AttentStarsListFragment extends ProgressFragment {
 				.append(UserUtils.getParamsAppended(getActivity(), true));
 		MgqDataHandler mgqDataHandler = new MgqDataHandler(getActivity(),
 				isShowdailog, false) {
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				// The request has ended: the next scroll to the end may ask for the next page.
+				isRequesting = false;
+				isLoadNextPage = false;
+			}
+
 			@Override
 			public boolean onSuccess(String content) {
 				if (!super.onSuccess(content)) {

@@ -98,6 +98,7 @@ public class HeadlineNewsFragment extends ProgressFragment{
 										e.printStackTrace();
 									}
 								}
+								ptrlvHeadlineNews.onRefreshComplete();
 								return false ;
 							}
 						},HeadlineNewsFragment.this.getActivity());

@@ -71,9 +71,17 @@ public class OtherAttentionFragment extends ProgressFragment {
 		setRetainInstance(true);
 	}
 
+	/** For the system, which restores the type from the arguments. */
+	public OtherAttentionFragment() {
+		this(R.color.white);
+	}
+
 	public OtherAttentionFragment(String type) {
 		this(R.color.white);
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -91,6 +99,7 @@ public class OtherAttentionFragment extends ProgressFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getString("type");
 		view = inflater.inflate(R.layout.fragment_attention, null);
 		lsvAttentStarlist = (ListView) view.findViewById(R.id.lsvAttentStarlist);
 		llGuessLikeView = (LinearLayout) view.findViewById(R.id.llGuessLikeView);
@@ -156,6 +165,9 @@ public class OtherAttentionFragment extends ProgressFragment {
 						R.anim.i_no_slide);
 			}
 		});
+		// Page 1 whenever the view is made; a retained list is replaced, not appended to.
+		pageCount = 1;
+		isClearData = true;
 		getData(false);
 		starsAdapter = new AttentionOtherListAdapter(getActivity(), allPageinfos,
 				type, this);
@@ -182,7 +194,6 @@ public class OtherAttentionFragment extends ProgressFragment {
 							// same page is asked for next time.
 							pageCount++;
 							getData(false);
-							isRequesting = false;
 						}
 					}
 				}
@@ -364,6 +375,14 @@ public class OtherAttentionFragment extends ProgressFragment {
 				UserUtils.getParamsAppended(getActivity(), true));
 		MgqDataHandler mgqDataHandler = new MgqDataHandler(getActivity(), isShowdailog,
 				false) {
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				// The request has ended: the next scroll to the end may ask for the next page.
+				isRequesting = false;
+				isLoadNextPage = false;
+			}
+
 			@Override
 			public boolean onSuccess(String responseInfo) {
 				boolean isOK = true;

@@ -70,10 +70,19 @@ public class OtherLibraryFragement extends ProgressFragment implements
 	private int area;
 	private int tag;
 	
+	/** For the system, which restores the filter from the arguments. */
+	public OtherLibraryFragement() {
+	}
+
 	public OtherLibraryFragement(int area,int tag,String type) {
 		this.area = area;
 		this.tag = tag;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("area", area);
+		args.putInt("tag", tag);
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -93,6 +102,9 @@ public class OtherLibraryFragement extends ProgressFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		area = getArguments().getInt("area");
+		tag = getArguments().getInt("tag");
+		type = getArguments().getString("type");
 
 		view = inflater.inflate(R.layout.fragment_starlibrary, null);
 		rlScreenResultView = (RelativeLayout) view
@@ -150,7 +162,6 @@ public class OtherLibraryFragement extends ProgressFragment implements
 							isLoadNextPage = true;
 							getData();
 							isPullRefresh = false;
-							isRequesting = false;
 						}
 					}
 				});
@@ -221,6 +232,14 @@ public class OtherLibraryFragement extends ProgressFragment implements
 		MgqDataHandler mgqDataHandler = new MgqDataHandler(getActivity(),
 				false, false) {
 			@Override
+			public void onFinish() {
+				super.onFinish();
+				// The request has ended: the next scroll to the end may ask for the next page.
+				isRequesting = false;
+				isLoadNextPage = false;
+			}
+
+			@Override
 			public boolean onSuccess(String content) {
 				boolean isSucceed = false;
 				if (super.onSuccess(content)) {
@@ -261,6 +280,8 @@ public class OtherLibraryFragement extends ProgressFragment implements
 								acturalListView
 										.removeFooterView(listViewFooterView);
 							}
+							// No full page is left, so reaching the end asks for no more.
+							resPageLibraryInfos.clear();
 							showToast(getResources().getString(
 									R.string.empty_data_msg));
 						}
@@ -278,6 +299,7 @@ public class OtherLibraryFragement extends ProgressFragment implements
 						// scroll to the bottom asks for the same page again.
 						pageCount--;
 					}
+					lvPullToRefresh.onRefreshComplete();
 				}
 				return isSucceed;
 

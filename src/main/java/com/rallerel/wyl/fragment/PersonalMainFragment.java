@@ -72,6 +72,8 @@ public class PersonalMainFragment extends ProgressFragment {
     private int pageCounter = 2;
     //是否有更多的信息
     private boolean haveMoreNews = true;
+    //下一页正在加载
+    private boolean isRequesting;
     private int moveHeight;
 
     @SuppressWarnings("static-access")
@@ -123,7 +125,8 @@ public class PersonalMainFragment extends ProgressFragment {
                     case MotionEvent.ACTION_CANCEL:
                         TLog.e("~~~~~~~~~~", "action up");
                         firstIn = true;
-                        if (-newScrollValue >= moveHeight) {
+                        // Only a pull down far enough refreshes; a tap has not moved the list.
+                        if (newScrollValue < 0 && -newScrollValue >= moveHeight) {
                             isFreshing = true;
                             doRefresh();
                             ivCircle.clearAnimation();
@@ -138,6 +141,7 @@ public class PersonalMainFragment extends ProgressFragment {
                         } else {
                             startCircleMoveAnimation(-newScrollValue);
                         }
+                        newScrollValue = 0;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (firstIn) {
@@ -199,9 +203,19 @@ public class PersonalMainFragment extends ProgressFragment {
 
             @Override
             public void onLastItemVisible() {
+                if (isRequesting) {
+                    return;
+                }
                 if (haveMoreNews) {
+                    isRequesting = true;
                     String url = "http://api.app.example/u/home?pageCount=" + pageCounter;
                     MgqRestClient.get(url, null, new MgqDataHandler(getActivity(), false, false) {
+                        @Override
+                        public void onFinish() {
+                            super.onFinish();
+                            isRequesting = false;
+                        }
+
                         @Override
                         public boolean onSuccess(String response) {
                             if (!super.onSuccess(response)) {

@@ -57,8 +57,8 @@ public class ScreeningFragment extends Fragment implements View.OnClickListener{
 	private TextView tvRegionClicked;
 	private TextView tvCategoryClicked;
 	/**
-	 * Must be set before the view is created: onCreateView, updateUI and onClick all call
-	 * type.equals, so the no-argument constructor leaves a fragment that throws on creation.
+	 * Read from the arguments when the view is created: onCreateView, updateUI and onClick all
+	 * call type.equals.
 	 */
 	String type;//作为标识，区分是不是明星，是模特艺人（"star"--是明星） 和其它 资源
 	
@@ -73,7 +73,7 @@ public class ScreeningFragment extends Fragment implements View.OnClickListener{
 	
 	
 	/**
-	 * Leaves type null; see the note on type.
+	 * For the system, which restores the type from the arguments; see the note on type.
 	 */
 	public ScreeningFragment(){
 	}
@@ -83,10 +83,14 @@ public class ScreeningFragment extends Fragment implements View.OnClickListener{
 	 */
 	public ScreeningFragment(String type) {
 		this.type=type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		type = getArguments().getString("type");
 		contentView= inflater.inflate(R.layout.fragment_screening, null);
 		tvRegion=(TextView) contentView.findViewById(R.id.tvRegion);
 		tvSubtitle=(TextView) contentView.findViewById(R.id.tvSubtitle);

@@ -46,16 +46,26 @@ public class SearchFragment extends ProgressFragment {
 	 */
 	private int pageCount=2;
 	private boolean haveMoreResult=true;
+	/** A next page is on its way; the list end asks for no other until it ends. */
+	private boolean isRequesting;
 	public static final int REFRESH_LISTVIEW = 1;
 	
+	/** For the system, which restores the keyword from the arguments. */
+	public SearchFragment(){
+	}
+
 	public SearchFragment(String keyword){
 		searchKey = keyword;
+		Bundle args = new Bundle();
+		args.putString("keyword", keyword);
+		setArguments(args);
 	}
 	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		searchKey = getArguments().getString("keyword");
 		view = inflater.inflate(R.layout.fragment_search, null);
 		
 		ivSearchIcon = (ImageView)view.findViewById(R.id.ivSearchIcon);
@@ -63,9 +73,7 @@ public class SearchFragment extends ProgressFragment {
 		llNoSearchResult = (LinearLayout) view.findViewById(R.id.llNoSearchResult);
 		llSearchContainer = (LinearLayout)view.findViewById(R.id.llSearchContainer);
 		((SMBaseActivity)getActivity()).setActivitySubTitle("\""+ searchKey+"\"");
-		// The subtitle above shows the raw keyword; from here on searchKey holds only the
-		// URL-encoded form used in both request URLs.
-		searchKey=URLEncoder.encode(searchKey);
+		// The subtitle above shows the raw keyword; both request URLs encode it.
 		processLogic();
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -123,7 +131,7 @@ public class SearchFragment extends ProgressFragment {
 				return result;
 			}
 		};
-		MgqRestClient.get("http://api.example/lib/search?keyword="+searchKey+"&pagecount=1", null,dataHandler,getActivity());
+		MgqRestClient.get("http://api.example/lib/search?keyword="+URLEncoder.encode(searchKey)+"&pagecount=1", null,dataHandler,getActivity());
 		
 		lvSearchResult.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -133,8 +141,18 @@ public class SearchFragment extends ProgressFragment {
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if(haveMoreResult){
-			    			MgqRestClient.get("http://api.example/lib/search?keyword="+searchKey+"&pagecount="+pageCount, null,
+							if (isRequesting) {
+								return;
+							}
+							isRequesting = true;
+			    			MgqRestClient.get("http://api.example/lib/search?keyword="+URLEncoder.encode(searchKey)+"&pagecount="+pageCount, null,
 			    					new MgqDataHandler(SearchFragment.this.getActivity(), false,false) {
+			    						@Override
+			    						public void onFinish() {
+			    							super.onFinish();
+			    							isRequesting = false;
+			    						}
+
 			    						@Override
 			    						public boolean onSuccess(String baseArray) {
 			    							boolean result = false;

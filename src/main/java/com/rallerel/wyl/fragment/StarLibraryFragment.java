@@ -113,6 +113,14 @@ public class StarLibraryFragment extends ProgressFragment implements View.OnClic
 	public StarLibraryFragment(int area, int gender) {
 		this.area = area;
 		this.gender = gender;
+		Bundle args = new Bundle();
+		args.putInt("area", area);
+		args.putInt("gender", gender);
+		setArguments(args);
+	}
+
+	/** For the system, which restores the filter from the arguments. */
+	public StarLibraryFragment() {
 	}
 	
 
@@ -129,6 +137,8 @@ public class StarLibraryFragment extends ProgressFragment implements View.OnClic
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		area = getArguments().getInt("area");
+		gender = getArguments().getInt("gender");
 		view = inflater.inflate(R.layout.fragment_starlibrary, null);
 		
 		rlScreenResultView = (RelativeLayout) view.findViewById(R.id.rlScreenResultView);
@@ -179,7 +189,6 @@ public class StarLibraryFragment extends ProgressFragment implements View.OnClic
 					// Clearing isPullRefresh makes the next page append to allPageLibraryInfos
 					// instead of replacing it.
 					isPullRefresh = false;
-					isRequesting = false;
 				}
 			}
 		});
@@ -237,6 +246,14 @@ public class StarLibraryFragment extends ProgressFragment implements View.OnClic
 		MgqDataHandler mgqDataHandler = new MgqDataHandler(getActivity(),false,false){
 
 			@Override
+			public void onFinish() {
+				super.onFinish();
+				// The request has ended: the next scroll to the end may ask for the next page.
+				isRequesting = false;
+				isLoadNextPage = false;
+			}
+
+			@Override
 			public boolean onSuccess(String response) {
 				// If a next-page request fails, pageCount is stepped back so the next try asks for
 				// the same page again.
@@ -247,14 +264,15 @@ public class StarLibraryFragment extends ProgressFragment implements View.OnClic
 						llLoadMore.setVisibility(View.GONE);
 						pageCount--;
 					}
+					lvPullToRefresh.onRefreshComplete();
 
 					return false;
 				}
 				
-				// 只有请求成功了才停止旋转刷新等待
+				// 请求成功后延时停止旋转刷新等待
 				if (isPullRefresh) { 
-                    // The refresh spinner stops one second after success, and only on success; a
-                    // failed request leaves it running.
+                    // The refresh spinner stops one second after success; a failed request stops
+                    // it at once.
                     new Thread() {
                         public void run() {
                             super.run();
@@ -282,6 +300,8 @@ public class StarLibraryFragment extends ProgressFragment implements View.OnClic
                         if(allPageLibraryInfos.isEmpty()) {
                         	acturalListView.removeFooterView(listViewFooterView);
                         } 
+                        // No full page is left, so reaching the end asks for no more.
+                        resPageLibraryInfos.clear();
 						showToast(getResources().getString(R.string.empty_data_msg));
 					} else {
 						updateUI(starResult.data);

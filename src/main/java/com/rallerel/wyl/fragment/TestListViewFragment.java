@@ -38,13 +38,13 @@ public class TestListViewFragment extends ProgressFragment {
 
     /**
      * Each message grows the list by one, e.g. start 0 and end 5→6 gives item0..item5, then the
-     * adapter is set again.
+     * adapter tells the list, which keeps its scroll position.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             fillListData(start, ++end);
-            actualListView.setAdapter(mAdapter);
+            mAdapter.notifyDataSetChanged();
         }
     };
 
@@ -87,6 +87,12 @@ public class TestListViewFragment extends ProgressFragment {
 				// Always fetches the first five headlines; the parsed result is not put into
 				// mListItems.
 				MgqRestClient.get("http://api.mobile.example/m_v1/top/?pagecount=1&pagesize=5", null, new MgqDataHandler(getActivity(),false,false) {
+
+					@Override
+					public void onFinish() {
+						super.onFinish();
+						lvPullToRefresh.onRefreshComplete();
+					}
 
 					@Override
 					public boolean onSuccess(String response) {
