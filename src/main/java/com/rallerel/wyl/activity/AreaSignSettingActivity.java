@@ -221,7 +221,7 @@ public class AreaSignSettingActivity extends BaseActivity{
 				return flag;
 			}
 		};
-		MgqRestClient.post("http://api.example/account/editprofile", params, ahrHandler);
+		MgqRestClient.post("https://api.example/account/editprofile", params, ahrHandler);
 		
 	}
 	
@@ -366,6 +366,7 @@ public class AreaSignSettingActivity extends BaseActivity{
 			txtProvinceAreaPopup.setText(mProvinceDataList.get(0).getName());
 			mPosProvince = 0;
 			mProvinceDataList.get(0).getCityList().get(0).setSelected(true);
+			mPosCity = 0;
 			mCityDataList = mProvinceDataList.get(0).getCityList();
 			mCity = mCityDataList.get(0);
 			mSelectedStr = mProvince.getName() + "/" + mCity.getName();

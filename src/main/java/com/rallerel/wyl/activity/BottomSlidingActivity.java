@@ -48,21 +48,22 @@ public class BottomSlidingActivity extends SlidingFragmentActivity implements Sy
 			mContent = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
 			mMenu = getSupportFragmentManager().getFragment(savedInstanceState, "mMenu");
 		}
-		if (mContent != null) {
-			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mContent).commit();
-		} 
-		// A restored menu fragment is reused, so its filter state survives recreation.
+		// A restored content fragment is back in its frame already, with the filter it was made
+		// with, and stays there.
+		// A restored menu fragment is reused, so its filter state survives recreation; like the
+		// content, it is back in its frame already.
 		if (mMenu == null) {
 			mMenu = new ScreeningFragment(type);
+			getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, mMenu).commit();
 		}
-		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, mMenu).commit();
 		SlidingMenu sm = getSlidingMenu();
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setShadowDrawable(R.drawable.shadowright);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
 		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-		// The menu sits on the right and is opened by imgRight or the home button.
+		// The menu sits on the right and is opened by imgRight; the custom title leaves the home
+		// button hidden.
 		sm.setMode(SlidingMenu.RIGHT);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle("个人主页");
@@ -73,7 +74,9 @@ public class BottomSlidingActivity extends SlidingFragmentActivity implements Sy
 		if (type.equals("star")) {
 			tvTitle.setText("明星库");
 			StarLibraryFragment starFragment = new StarLibraryFragment(areaId, categoryId);
-			switchContent(starFragment);
+			if (mContent == null) {
+				switchContent(starFragment);
+			}
 		}else{
 			if (type.equals("show")) {
 				tvTitle.setText("综艺库");
@@ -84,7 +87,9 @@ public class BottomSlidingActivity extends SlidingFragmentActivity implements Sy
 			}
 			
 			OtherLibraryFragement oF = new OtherLibraryFragement(areaId, categoryId, type);
-	        switchContent(oF);
+	        if (mContent == null) {
+	        	switchContent(oF);
+	        }
 		}
 		
         ivLeft = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.ivLeft);
@@ -144,8 +149,8 @@ public class BottomSlidingActivity extends SlidingFragmentActivity implements Sy
 	}
 
 	/**
-	 * Does not call super, so this neither finishes nor pops fragments. Finishing on back happens
-	 * in onKeyDown.
+	 * Does not call super, so this neither finishes nor pops fragments. onKeyDown calls it before
+	 * it finishes on back.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -157,8 +162,14 @@ public class BottomSlidingActivity extends SlidingFragmentActivity implements Sy
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Returns false for every key, including back, and never passes keys on to super.
+		// Returns false for every key, including back, and never passes keys on to super. Back
+		// closes an open menu first, else ends the screen with RESULT_OK.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (getSlidingMenu().isMenuShowing()) {
+				showContent();
+				return true;
+			}
+			onBackPressed();
 			this.finish();
 		}
 		return false;

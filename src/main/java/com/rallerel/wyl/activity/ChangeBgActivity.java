@@ -208,9 +208,8 @@ public class ChangeBgActivity extends BaseActivity {
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
 		// Only the longer side is checked against its limit. A 3264x2448 photo gives be = 3264 /
-		// 800 = 4 after truncation. Square images match neither branch and are decoded at full
-		// size.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// 800 = 4 after truncation. Square images are checked by their width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);

@@ -48,6 +48,7 @@ public class CommentsActivity extends BaseActivity {
     private boolean getDataFromServer = true;
     protected static final int REFRESH_LISTVIEW = 1;
     private boolean haveMoreComments = true;// 服务器端是否还有更多评论
+    private boolean isRequesting;// 下一页正在加载
     public static final String COMMENT_TYPE = "type";
     public static final String NEWS_ID = "news_id";
     public static final String TITLE = "title";
@@ -214,6 +215,7 @@ public class CommentsActivity extends BaseActivity {
                                     lvNewsCommentsContainer.setAdapter(commentsAdapter);
                                 } else {
                                     llNoComments.setVisibility(View.VISIBLE);
+                                    haveMoreComments = false;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -230,13 +232,23 @@ public class CommentsActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     int lastVisiblePosition = view.getLastVisiblePosition();
-                    // Paging fires only when scrolling stops with the last row visible. Each such
-                    // stop sends one request while haveMoreComments is true.
+                    // Paging fires only when scrolling stops with the last row visible. Such a
+                    // stop sends one request while haveMoreComments is true and none is out.
                     if (lastVisiblePosition == view.getCount() - 1) {
                         if (getDataFromServer && haveMoreComments) {
+                            if (isRequesting) {
+                                return;
+                            }
+                            isRequesting = true;
                             MgqRestClient.get("http://api.comments.example/m_v1/comment/?news_id=" + newsId
                                     + "&type=" + type + "&pagecount=" + pageCount, null,
                                     new MgqDataHandler(CommentsActivity.this, false, false) {
+
+                                @Override
+                                public void onFinish() {
+                                    super.onFinish();
+                                    isRequesting = false;
+                                }
 
                                 @Override
                                 public boolean onSuccess(String response) {
@@ -309,6 +321,7 @@ public class CommentsActivity extends BaseActivity {
                                 lvNewsCommentsContainer.setAdapter(commentsAdapter);
                             } else {
                                 llNoComments.setVisibility(View.VISIBLE);
+                                haveMoreComments = false;
                             }
 
                         } catch (Exception e) {

@@ -115,6 +115,12 @@ public class FeedbackActivity extends BaseActivity {
 	    	MgqDataHandler ahrHandler = new MgqDataHandler(this, true,
 					false) {
 				@Override
+				public void onFailure(Throwable error) {
+					super.onFailure(error);
+					mCanDoClick=true;
+				}
+
+				@Override
 				public boolean onSuccess(String content) {
 					boolean lastResult = false;
 					mCanDoClick=true;
@@ -132,7 +138,7 @@ public class FeedbackActivity extends BaseActivity {
 				}
 			};
 			// 发送post请求
-			MgqRestClient.post("http://api.example/suggest/put", requestParams,
+			MgqRestClient.post("https://api.example/suggest/put", requestParams,
 					ahrHandler ,this);
 
 	}

@@ -278,7 +278,7 @@ public class FillInfoActivity extends BaseActivity {
 
 	public void doCommit() {
 
-		UserInfo user = new UserInfo();
+		UserInfo user = UserUtils.getUser(this);
 		
 		TLog.d(TAG, "constellation=" + user.getConstellation());
 		
@@ -433,6 +433,7 @@ public class FillInfoActivity extends BaseActivity {
 
 		((City) mProvinceDataList.get(0).getCityList().get(0))
 				.setSelected(true);
+		mPosCity = 0;
 		mCityDataList = (ArrayList<City>) mProvinceDataList.get(0)
 				.getCityList();
 		mCity = mCityDataList.get(0);

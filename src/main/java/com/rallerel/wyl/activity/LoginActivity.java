@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
 						return result;
 					}	
 				};
-				MgqRestClient.post("http://api.app.example/account/login", params, ahrHandler);
+				MgqRestClient.post("https://api.app.example/account/login", params, ahrHandler);
 			}catch (Exception e) {
 				showToast("登录失败");
 				e.printStackTrace();

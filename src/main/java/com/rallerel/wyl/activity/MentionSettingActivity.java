@@ -117,7 +117,7 @@ public class MentionSettingActivity extends BaseActivity {
 				return result;
 			}
 		};           
-		MgqRestClient.post("http://api.app.example/remind/system", params, ahrHandler,this);
+		MgqRestClient.post("https://api.app.example/remind/system", params, ahrHandler,this);
 	}
 
 }

@@ -880,6 +880,7 @@ public class NewsDetailActivity extends BaseActivity {
 				@Override
 				public void onComplete(Bundle arg0, SHARE_MEDIA arg1) {
 					Toast.makeText(NewsDetailActivity.this, "授权完成", Toast.LENGTH_SHORT).show();
+					umengShare(content, picUrl, arg1);
 				}
 
 				@Override

@@ -367,6 +367,10 @@ public class RecommendActivity extends BaseActivity {
 	 * number of selected flags among the tapped items. The position must be LEFT, CENTER or RIGHT.
 	 */
 	private void doStatusChange(boolean isStar, int position) {
+		// Before the recommendations arrive there is no item to flip.
+		if (position >= (isStar ? mStarList : mOtherList).size()) {
+			return;
+		}
 		if (isStar) {
 			if (mStarList.get(position).isSelected) {
 				// 存储状态变更

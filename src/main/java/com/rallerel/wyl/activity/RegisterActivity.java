@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity
             }
         };
 
-        MgqRestClient.post("http://api.tvapp.example/account/sendmsg", params, getCodeHandler);
+        MgqRestClient.post("https://api.tvapp.example/account/sendmsg", params, getCodeHandler);
     }
     
     
@@ -341,7 +341,7 @@ public class RegisterActivity extends BaseActivity
                         return o;
                     }
                 };
-                MgqRestClient.post("http://api.tvapp.example/account/reg", params, ahrHandler);
+                MgqRestClient.post("https://api.tvapp.example/account/reg", params, ahrHandler);
             } catch (Exception e)
             {
                 showToast("注册失败");

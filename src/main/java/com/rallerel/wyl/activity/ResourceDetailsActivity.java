@@ -327,6 +327,20 @@ public class ResourceDetailsActivity extends BaseActivity implements View.OnClic
 		  .append(UserUtils.getParamsAppended(this, true));
 		MgqDataHandler mgqDataHandler = new MgqDataHandler(this, false, false) {
 			@Override
+			public void onFinish() {
+				super.onFinish();
+				// The request has ended: the next scroll to the end may ask for the next page.
+				isRefreshing = false;
+				isLoadNextPage = false;
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				super.onFailure(error);
+				lvPullToRefresh.onRefreshComplete();
+			}
+
+			@Override
 			public boolean onSuccess(String response) {
 				if (!(super.onSuccess(response))) {
 					if (isLoadNextPage) {
@@ -335,6 +349,7 @@ public class ResourceDetailsActivity extends BaseActivity implements View.OnClic
 						llLoadMore.setVisibility(View.GONE);
 						pageCount--;
 					}
+					lvPullToRefresh.onRefreshComplete();
 					return false;
 				}
 				if(isPullRefresh) {
@@ -470,7 +485,6 @@ public class ResourceDetailsActivity extends BaseActivity implements View.OnClic
 				   pageCount++;
 				   getDevData();
 				   isPullRefresh=false;
-				   isRefreshing = false;	
 				}
 				
 			}
@@ -551,7 +565,7 @@ public class ResourceDetailsActivity extends BaseActivity implements View.OnClic
 		  TextView tvmsg = (TextView)dialogView.findViewById(R.id.tvmsg);
 		  String msg ="";
 		  if(isNotify) {
-			url = "http://api.app.example/remind/lib";
+			url = "https://api.app.example/remind/lib";
 			if (open == 0) {
 				msg = "开启来自" + starInfo.name + "的最新消息提醒？";
 			} else {
@@ -561,12 +575,12 @@ public class ResourceDetailsActivity extends BaseActivity implements View.OnClic
 			highlight(tvmsg, 4);
 		} else {
 			if(open == 0) {
-				url = "http://api.app.example/lib/follow";
+				url = "https://api.app.example/lib/follow";
 				 msg = "关注"+starInfo.name + "?";
 				 tvmsg.setText(msg);
 				 highlight(tvmsg, 2);
 			} else {
-				url = "http://api.app.example/lib/unfollow";
+				url = "https://api.app.example/lib/unfollow";
 				msg = "取消关注"+starInfo.name + "?";
 				tvmsg.setText(msg);
 				highlight(tvmsg, 4);

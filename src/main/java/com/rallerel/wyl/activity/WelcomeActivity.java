@@ -128,7 +128,7 @@ public class WelcomeActivity extends BaseActivity {
 				}
 			}
 		};
-		MgqRestClient.get("http://api.mediaapp.example/account/getcertificate",
+		MgqRestClient.get("https://api.mediaapp.example/account/getcertificate",
 				null, ahrHandler);
 	}
 
@@ -282,7 +282,7 @@ public class WelcomeActivity extends BaseActivity {
 				}
 
 			};
-			MgqRestClient.post("http://api.mediaapp.example/account/login",
+			MgqRestClient.post("https://api.mediaapp.example/account/login",
 					params, ahrHandler);
 
 		} catch (Exception e) {
