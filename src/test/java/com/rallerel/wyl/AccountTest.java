@@ -40,6 +40,7 @@ public class AccountTest extends JobTest {
 		type(reg, R.id.etCodeRegister, Backend.smsCode(NEW));
 		assertTrue(click(reg, R.id.tvNextStepRegister) instanceof FillInfoActivity);
 		assertTrue(relogin(NEW, "abc123") instanceof FillInfoActivity);
+		assertEquals(0, requests("http://", "/account/")); // the number, code and ticket go over https
 	}
 
 	@Test
@@ -122,6 +123,8 @@ public class AccountTest extends JobTest {
 		PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(again.isShowing() && again.getContentView() != area);
 		assertEquals("北京/北京", text(fill, R.id.tvAreaContentFillinfo));
+		pick(again.getContentView(), R.id.lvCityAreaPopup, 0); // the only city there, after city 1 of 河北
+		assertEquals("北京/北京", text(fill, R.id.tvAreaContentFillinfo));
 		again.dismiss();
 		type(fill, R.id.etNicknameContentFillinfo, "新人");
 		assertTrue(click(fill, R.id.tvDoneFillinfo) instanceof RecommendActivity);
@@ -140,7 +143,11 @@ public class AccountTest extends JobTest {
 	@Test
 	public void recommendationsFollowThePickedOnes() {
 		login(UNFILLED, PWD);
+		Backend.failing(503);
 		Activity rec = start(RecommendActivity.class);
+		click(rec, R.id.ivStarPicLeft); // no recommendations came: nothing to pick
+		Backend.failing(0);
+		click(rec, R.id.llRefreshRecommend);
 		String dropped = text(rec, R.id.tvStarNameLeft);
 		assertTrue(dropped.length() > 0 && text(rec, R.id.tvOtherNameLeft).length() > 0);
 		click(rec, R.id.ivStarPicLeft);

@@ -2,7 +2,6 @@ package com.rallerel.wyl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,8 +34,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import host.Host;
 
@@ -84,17 +80,6 @@ public class ArticleTest extends JobTest {
 
 	private static String shown(Activity screen, int id) {
 		return Host.texts(screen.findViewById(id));
-	}
-
-	/** Lets the list report that scrolling stopped at its last row, as a fling to the end would. */
-	private Activity scrollToEnd(Activity screen, int id) throws Exception {
-		ListView list = (ListView) screen.findViewById(id);
-		list.setSelection(list.getCount() - 1);
-		host.settle();
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		return host.settle();
 	}
 
 	@Test
@@ -282,8 +267,9 @@ public class ArticleTest extends JobTest {
 		Activity a = article(8);
 		a.findViewById(R.id.flNewsDetailPhoteClick).performLongClick();
 		click(a, R.id.ivShareSina);
-		assertEquals("授权完成", toast());
-		assertNull(UMSocialService.lastShareMsg);
+		assertEquals("分享成功", toast()); // authorised, the share goes on
+		assertEquals(SHARE_MEDIA.SINA, UMSocialService.lastSharePlatform);
+		UMSocialService.lastShareMsg = null;
 		a.findViewById(R.id.flNewsDetailPhoteClick).performLongClick();
 		click(a, R.id.ivShareSina);
 		assertEquals("分享成功", toast());

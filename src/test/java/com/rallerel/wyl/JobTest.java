@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallerel.common.util.MgqRestClient;
@@ -83,6 +85,32 @@ public abstract class JobTest {
 
 	protected static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/**
+	 * Lets the list report that scrolling stopped at its last row, as a fling to the end would,
+	 * and once more before the page it asks for arrives.
+	 */
+	protected Activity scrollToEnd(Activity screen, int id) throws Exception {
+		ListView list = (ListView) screen.findViewById(id);
+		list.setSelection(list.getCount() - 1);
+		host.settle();
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		return host.settle();
+	}
+
+	/** How many requests the backend stand-in got whose URL holds each of these parts. */
+	protected static int requests(String... parts) {
+		int n = 0;
+		for (String url : Backend.requests()) {
+			boolean all = true;
+			for (String part : parts) all &= url.contains(part);
+			if (all) n++;
+		}
+		return n;
 	}
 
 	/** The first shown text view under v with this text, trimmed. */

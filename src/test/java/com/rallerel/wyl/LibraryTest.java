@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.rallerel.wyl.activity.BottomSlidingActivity;
@@ -29,6 +30,7 @@ import com.rallerel.wyl.activity.VideoListAcitivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -109,16 +111,32 @@ public class LibraryTest extends JobTest {
 			host.settle();
 		}
 		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// A second stop before the page arrives asks for nothing more.
+		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		host.settle();
 		return list;
 	}
 
-	@Test
-	public void theNextPagesLoadAtTheEndOfTheLibraryAndTheNews() throws Exception {
-		// The seed holds less than a page (15) of each, so 16 more stars and 16 more news of star 1.
+	/** Pulls the list down far enough and lets go; answers whether its spinner still turns after. */
+	@SuppressWarnings("unchecked")
+	private boolean refresh(Activity screen) throws Exception {
+		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.lvPullToRefresh);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		ptr.setRefreshing(false); // the spinner turns, as when the finger lets go
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(ptr)).onRefresh(ptr);
+		host.settle();
+		return ptr.isRefreshing();
+	}
+
+	/**
+	 * The seed holds less than a page (15) of each, so 21 more stars (two full pages in all) and
+	 * 21 more news of star 1.
+	 */
+	private Path moreStarsAndNews() throws Exception {
 		JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
 		JSONArray libs = seed.getJSONArray("libs"), articles = seed.getJSONArray("articles");
-		for (int i = 10; i <= 25; i++) {
+		for (int i = 10; i <= 30; i++) {
 			libs.add(JSON.parseObject("{id:" + i + ",type:'star',name:'星" + i + "',image:'http://img.app.example/img/s.png'}"));
 			articles.add(JSON.parseObject("{id:" + (i + 100) + ",lib_id:1,comment_type:'art',title:'t',summary:'消息" + i
 					+ "',from:'f',create_time:'2014-01-" + i + " 10:00',content:[]}"));
@@ -126,13 +144,23 @@ public class LibraryTest extends JobTest {
 		Path file = Files.createTempFile("seed", ".json");
 		Files.write(file, seed.toJSONString().getBytes(StandardCharsets.UTF_8));
 		System.setProperty("stub.seed", file.toString());
+		Backend.reset();
+		return file;
+	}
+
+	@Test
+	public void theNextPagesLoadAtTheEndOfTheLibraryAndTheNews() throws Exception {
+		Path file = moreStarsAndNews();
 		try {
-			Backend.reset();
 			Activity lib = library(R.id.rlStarStorage);
 			assertEquals(string(R.string.load_more), text(lib, R.id.tvloadMsg));
 			scrollToEnd(lib);
+			scrollToEnd(lib);
+			assertEquals(string(R.string.empty_data_msg), toast());
+			// Pages 1 to 3, each once; past the empty third page the end asks for no more.
 			ListView list = scrollToEnd(lib);
-			assertTrue(shown(lib).contains("星22 | 星23 | 星24 | 星25"));
+			assertEquals(3, requests("/lib/tagsearch"));
+			assertTrue(shown(lib).contains("星28 | 星29 | 星30"));
 			assertEquals(string(R.string.no_more), text(lib, R.id.tvloadMsg));
 			list.setSelection(0);
 			host.settle();
@@ -141,6 +169,32 @@ public class LibraryTest extends JobTest {
 			scrollToEnd(star);
 			scrollToEnd(star);
 			assertTrue(shown(star).contains("消息11 | 2014-01-10 10:00 | 消息10 | " + string(R.string.no_more)));
+			assertEquals(2, requests("/lib/news"));
+		} finally {
+			System.clearProperty("stub.seed");
+			Files.delete(file);
+		}
+	}
+
+	@Test
+	public void aFailedRefreshStopsItsSpinnerAndPagingGoesOn() throws Exception {
+		Path file = moreStarsAndNews();
+		try {
+			Activity lib = library(R.id.rlStarStorage);
+			ListView list = scrollToEnd(lib);
+			Backend.failing(200);
+			assertFalse(refresh(lib));
+			assertEquals("服务器繁忙", toast());
+			Backend.failing(0);
+			// The list still ends at page 2, so the end asks for page 2 again, not page 1.
+			scrollToEnd(lib);
+			assertEquals(2, requests("/lib/tagsearch", "pagecount=2"));
+			list.setSelection(0);
+			host.settle();
+			Activity star = tap(lib, "林雨辰");
+			Backend.failing(503);
+			assertFalse(refresh(star));
+			assertEquals("网络不给力", toast());
 		} finally {
 			System.clearProperty("stub.seed");
 			Files.delete(file);
@@ -158,12 +212,19 @@ public class LibraryTest extends JobTest {
 		click(lib, R.id.imgRightScreenBtn);
 		assertFalse(lib.getSlidingMenu().isMenuShowing());
 		assertTrue(shown(lib).startsWith("(1) | 周晓彤 | " + string(R.string.no_more)));
+		// Turned, the screen is made again with the filtered list it showed.
+		host.stack.get(host.stack.size() - 1).recreate();
+		lib = (BottomSlidingActivity) host.settle();
+		assertTrue(shown(lib).startsWith("(1) | 周晓彤 | " + string(R.string.no_more)));
 	}
 
 	@Test
 	public void aFilterWithoutMatchesShowsAnEmptyLibrary() {
 		BottomSlidingActivity lib = (BottomSlidingActivity) library(R.id.rlEntertainmentStorage);
 		assertEquals("综艺库", text(lib, R.id.tvTitle));
+		assertTrue(shown(lib).startsWith("快乐星期六 | 声动未来 | 夜话港湾 | 笑声不断"));
+		host.stack.get(host.stack.size() - 1).recreate();
+		lib = (BottomSlidingActivity) host.settle();
 		assertTrue(shown(lib).startsWith("快乐星期六 | 声动未来 | 夜话港湾 | 笑声不断"));
 		lib.toggle();
 		host.settle();
@@ -260,6 +321,7 @@ public class LibraryTest extends JobTest {
 		assertTrue(click(star, R.id.btnPhotoBack) == lib);
 		assertTrue(back(lib) == main);
 		assertTrue(shown(main).contains("陈嘉豪"));
+		assertEquals(0, requests("http://", "/lib/follow"));
 	}
 
 	@Test
@@ -298,5 +360,6 @@ public class LibraryTest extends JobTest {
 		click(star, R.id.tvNotice);
 		confirm("开启来自林雨辰的最新消息提醒？");
 		assertEquals(string(R.string.reminded_str), text(star, R.id.tvNotice));
+		assertEquals(0, requests("http://", "/remind/lib"));
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.rallerel.wyl.activity.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 
@@ -60,6 +62,9 @@ public class MainPagesTest extends JobTest {
 		click(main, R.id.ivRight);
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		assertEquals(main, menu(main, "我的首页"));
+		int loads = requests("/u/home");
+		touch(list(main, R.id.ptrlvPersonalMain)); // a tap is no pull: nothing is fetched again
+		assertEquals(loads, requests("/u/home"));
 		click(main, R.id.ivLeft);
 		main.onBackPressed();
 		assertFalse(main.getSlidingMenu().isMenuShowing());
@@ -140,6 +145,11 @@ public class MainPagesTest extends JobTest {
 		assertEquals("(2)", text(main, R.id.tvSubTitle));
 		assertEquals("苏晴 | 歌手、演员 | 2311 | 林雨辰 | 演员，代表作《长安月》 | 1521 | 没有更多了",
 				Host.texts(main.findViewById(R.id.lsvAttentStarlist)));
+		// Turned, the screen is made again with the kept list, not doubled.
+		host.stack.get(host.stack.size() - 1).recreate();
+		main = (MainFragmentActivity) host.settle();
+		assertEquals("苏晴 | 歌手、演员 | 2311 | 林雨辰 | 演员，代表作《长安月》 | 1521 | 没有更多了",
+				Host.texts(main.findViewById(R.id.lsvAttentStarlist)));
 		Activity details = tap(main.findViewById(R.id.lsvAttentStarlist), "林雨辰");
 		assertTrue(details instanceof ResourceDetailsActivity);
 		assertEquals(1, details.getIntent().getIntExtra("object_id", 0));
@@ -186,10 +196,16 @@ public class MainPagesTest extends JobTest {
 		click(main, R.id.progress_container);
 		assertEquals("(1)", text(main, R.id.tvSubTitle));
 		assertTrue(Host.texts(main.findViewById(R.id.lsvAttentStarlist)).startsWith("快乐星期六"));
+		// The phone ends the app in the background; back on it, the page is made again from its state.
+		Bundle state = new Bundle();
+		host.stack.get(host.stack.size() - 1).saveInstanceState(state);
+		Activity again = Robolectric.buildActivity(MainFragmentActivity.class).setup(state).get();
+		host.settle();
+		assertTrue(Host.texts(again.findViewById(R.id.lsvAttentStarlist)).startsWith("快乐星期六"));
 	}
 
 	@Test
-	public void searchShowsPagedResultsThatOpenTheirDetails() {
+	public void searchShowsPagedResultsThatOpenTheirDetails() throws Exception {
 		MainFragmentActivity main = signIn();
 		click(main, R.id.ivRight);
 		TextView box = (TextView) main.findViewById(R.id.etSearchKey);
@@ -201,6 +217,8 @@ public class MainPagesTest extends JobTest {
 		assertEquals("\"演员\"", text(main, R.id.tvSubTitle));
 		ListView results = (ListView) main.findViewById(R.id.lvSearchResult);
 		assertEquals(5 + 1, results.getCount());
+		scrollToEnd(main, R.id.lvSearchResult);
+		assertEquals(1, requests("/lib/search", "pagecount=2"));
 		for (int i = 0; i < 3; i++) drag(results, false);
 		assertEquals(8 + 1, results.getCount());
 		assertTrue(Host.texts(results), Host.texts(results).endsWith("没有更多了"));
@@ -210,6 +228,14 @@ public class MainPagesTest extends JobTest {
 		assertTrue(details instanceof ResourceDetailsActivity);
 		assertEquals(9, details.getIntent().getIntExtra("object_id", 0));
 		assertEquals("star", details.getIntent().getStringExtra("type"));
+		details.finish();
+		host.settle();
+		// Turned, the screen is made again with the results of the keyword as typed.
+		host.stack.get(host.stack.size() - 1).recreate();
+		main = (MainFragmentActivity) host.settle();
+		assertEquals("\"演员\"", text(main, R.id.tvSubTitle));
+		assertEquals(5 + 1, ((ListView) main.findViewById(R.id.lvSearchResult)).getCount());
+		assertEquals(2, requests("/lib/search", "pagecount=1", "keyword=%E6%BC%94%E5%91%98"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rallerel.common.util.UserUtils;
 import com.rallerel.wyl.activity.AreaSignSettingActivity;
@@ -121,15 +122,21 @@ public class SettingsTest extends JobTest {
 		assertTrue(edit instanceof AreaSignSettingActivity);
 		click(edit, R.id.llAreaSetting);
 		((ListView) popup(R.id.lvProvinceAreaPopup)).performItemClick(null, 7, 7);
+		((ListView) popup(R.id.lvCityAreaPopup)).performItemClick(null, 15, 15);
 		// Closed on back and opened again, the picker is back at the first province and the row shows it.
 		View window = popup(R.id.lvProvinceAreaPopup).getRootView();
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		click(edit, R.id.llAreaSetting);
 		assertEquals("北京/北京", text(edit, R.id.tvAreaSetting));
+		((ListView) popup(R.id.lvCityAreaPopup)).performItemClick(null, 0, 0); // its only city, after city 15 of 广东
+		assertEquals("北京/北京", text(edit, R.id.tvAreaSetting));
 		((ListView) popup(R.id.lvProvinceAreaPopup)).performItemClick(null, 7, 7);
 		((ListView) popup(R.id.lvCityAreaPopup)).performItemClick(null, 2, 2);
 		click(edit, R.id.llConstellationSetting);
+		View cancer = ((GridView) popup(R.id.gvConstellationPopup)).getChildAt(6);
+		assertEquals("巨蟹座", ((TextView) cancer.findViewById(R.id.tvConstellation)).getText().toString());
+		assertEquals(R.drawable.constellation_cancer_bg, shadowOf(cancer.findViewById(R.id.ivConstellation).getBackground()).getCreatedFromResId());
 		((GridView) popup(R.id.gvConstellationPopup)).getChildAt(3).findViewById(R.id.ivConstellation).performClick();
 		assertEquals(info, click(edit, R.id.btRightToptitle));
 		assertEquals("修改成功", toast());
@@ -137,6 +144,7 @@ public class SettingsTest extends JobTest {
 		assertEquals("白羊座", text(info, R.id.tvConstellationContentPersonalinfo));
 		UserInfo user = serverUser();
 		assertEquals(Arrays.asList("广东", "深圳市", 4), Arrays.<Object>asList(user.getProvince(), user.getCity(), user.getConstellation()));
+		assertEquals(0, requests("http://", "/account/editprofile"));
 	}
 
 	@Test
@@ -162,6 +170,7 @@ public class SettingsTest extends JobTest {
 		click(mention, R.id.ivBackToptitle);
 		assertEquals(R.drawable.checkbox_off, image(click(main, R.id.llMentionSetting), R.id.ivCheckBox));
 		assertEquals(0, serverUser().getSystem_remind());
+		assertEquals(0, requests("http://", "/remind/system"));
 	}
 
 	@Test
@@ -181,9 +190,14 @@ public class SettingsTest extends JobTest {
 		assertEquals("请输入您的意见或建议再点击提交", toast());
 		assertEquals(Collections.emptyList(), Backend.feedback());
 		type(feedback, R.id.etContentFeedback, "希望多些综艺");
+		Backend.failing(503);
 		click(feedback, R.id.tvDoneFeedback);
+		assertEquals("网络不给力", toast());
+		Backend.failing(0);
+		click(feedback, R.id.tvDoneFeedback); // a failed submission may be tried again
 		assertEquals("提交意见反馈成功", toast());
 		assertEquals(Arrays.asList("希望多些综艺"), Backend.feedback());
+		assertEquals(0, requests("http://", "/suggest/put"));
 	}
 
 	@Test

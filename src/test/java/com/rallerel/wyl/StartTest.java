@@ -60,6 +60,7 @@ public class StartTest extends JobTest {
 		assertTrue(click(main, R.id.ivTipsPersonalMain) instanceof MainFragmentActivity);
 		assertEquals(USER, UserUtils.getUser(main).getAccount());
 		assertEquals("小鱼", UserUtils.getUser(main).getNickname());
+		assertEquals(0, requests("http://", "/account/")); // the key and the log-in go over https
 	}
 
 	@Test
@@ -76,6 +77,8 @@ public class StartTest extends JobTest {
 	public void nextStartLogsInWithTheStoredAccount() {
 		signIn();
 		assertTrue(start(WelcomeActivity.class) instanceof MainFragmentActivity);
+		assertEquals(2, requests("https://", "/account/login"));
+		assertEquals(0, requests("http://", "/account/"));
 	}
 
 	@Test
