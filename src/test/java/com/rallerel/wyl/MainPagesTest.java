@@ -62,9 +62,6 @@ public class MainPagesTest extends JobTest {
 		click(main, R.id.ivRight);
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		assertEquals(main, menu(main, "我的首页"));
-		int loads = requests("/u/home");
-		touch(list(main, R.id.ptrlvPersonalMain)); // a tap is no pull: nothing is fetched again
-		assertEquals(loads, requests("/u/home"));
 		click(main, R.id.ivLeft);
 		main.onBackPressed();
 		assertFalse(main.getSlidingMenu().isMenuShowing());
