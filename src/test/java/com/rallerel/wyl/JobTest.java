@@ -66,6 +66,12 @@ public abstract class JobTest {
 		return host.settle();
 	}
 
+	/** Turns the phone: the top screen is made again from its saved state. */
+	protected Activity turn() {
+		host.stack.get(host.stack.size() - 1).recreate();
+		return host.settle();
+	}
+
 	protected Activity click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		return host.settle();

@@ -213,8 +213,7 @@ public class LibraryTest extends JobTest {
 		assertFalse(lib.getSlidingMenu().isMenuShowing());
 		assertTrue(shown(lib).startsWith("(1) | 周晓彤 | " + string(R.string.no_more)));
 		// Turned, the screen is made again with the filtered list it showed.
-		host.stack.get(host.stack.size() - 1).recreate();
-		lib = (BottomSlidingActivity) host.settle();
+		lib = (BottomSlidingActivity) turn();
 		assertTrue(shown(lib).startsWith("(1) | 周晓彤 | " + string(R.string.no_more)));
 	}
 
@@ -223,8 +222,7 @@ public class LibraryTest extends JobTest {
 		BottomSlidingActivity lib = (BottomSlidingActivity) library(R.id.rlEntertainmentStorage);
 		assertEquals("综艺库", text(lib, R.id.tvTitle));
 		assertTrue(shown(lib).startsWith("快乐星期六 | 声动未来 | 夜话港湾 | 笑声不断"));
-		host.stack.get(host.stack.size() - 1).recreate();
-		lib = (BottomSlidingActivity) host.settle();
+		lib = (BottomSlidingActivity) turn();
 		assertTrue(shown(lib).startsWith("快乐星期六 | 声动未来 | 夜话港湾 | 笑声不断"));
 		lib.toggle();
 		host.settle();

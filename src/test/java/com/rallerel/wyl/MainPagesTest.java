@@ -143,8 +143,7 @@ public class MainPagesTest extends JobTest {
 		assertEquals("苏晴 | 歌手、演员 | 2311 | 林雨辰 | 演员，代表作《长安月》 | 1521 | 没有更多了",
 				Host.texts(main.findViewById(R.id.lsvAttentStarlist)));
 		// Turned, the screen is made again with the kept list, not doubled.
-		host.stack.get(host.stack.size() - 1).recreate();
-		main = (MainFragmentActivity) host.settle();
+		main = (MainFragmentActivity) turn();
 		assertEquals("苏晴 | 歌手、演员 | 2311 | 林雨辰 | 演员，代表作《长安月》 | 1521 | 没有更多了",
 				Host.texts(main.findViewById(R.id.lsvAttentStarlist)));
 		Activity details = tap(main.findViewById(R.id.lsvAttentStarlist), "林雨辰");
@@ -228,8 +227,7 @@ public class MainPagesTest extends JobTest {
 		details.finish();
 		host.settle();
 		// Turned, the screen is made again with the results of the keyword as typed.
-		host.stack.get(host.stack.size() - 1).recreate();
-		main = (MainFragmentActivity) host.settle();
+		main = (MainFragmentActivity) turn();
 		assertEquals("\"演员\"", text(main, R.id.tvSubTitle));
 		assertEquals(5 + 1, ((ListView) main.findViewById(R.id.lvSearchResult)).getCount());
 		assertEquals(2, requests("/lib/search", "pagecount=1", "keyword=%E6%BC%94%E5%91%98"));
