@@ -217,20 +217,20 @@ public class BaseActivity extends Activity implements SysConst {
 			} else {
 				int vChildCount = ((android.view.ViewGroup) v).getChildCount();
 				for (int i = 0; i < vChildCount; i++) {
-					View v1 = ((android.view.ViewGroup) v).getChildAt(i);
-					setFontSize(v1, dsize);
+					setFontSize(((android.view.ViewGroup) v).getChildAt(i), dsize);
 				}
 			}
 		}
 	}
 
 	/**
-	 * True when c2 is c1 or a subclass of it; asSubclass throws ClassCastException otherwise.
+	 * True when subClass is superClass or a subclass of it; asSubclass throws ClassCastException
+	 * otherwise.
 	 */
-	private boolean isSubClassOf(Class c1, Class c2) {
+	private boolean isSubClassOf(Class superClass, Class subClass) {
 		boolean flag = false;
 		try {
-			c2.asSubclass(c1);
+			subClass.asSubclass(superClass);
 			flag = true;
 		} catch (ClassCastException e) {
 		}

@@ -76,7 +76,7 @@ public class SMBaseActivity extends SlidingFragmentActivity implements SysConst 
 		ivLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SMBaseActivity.this.toggle();
 			}
 		});

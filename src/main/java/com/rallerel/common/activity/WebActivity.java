@@ -26,10 +26,10 @@ public class WebActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
-        Intent intenta = getIntent();
+        Intent intent = getIntent();
         // Without the extra, url and title are null.
-        url = intenta.getStringExtra("url");
-        title = intenta.getStringExtra("title");
+        url = intent.getStringExtra("url");
+        title = intent.getStringExtra("title");
 
         webView = (WebView) findViewById(R.id.webView);
 

@@ -26,7 +26,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -125,7 +124,7 @@ public class HttpConnectionUtil {
                 // Any value of 3 or more ends the loop once a request has completed.
                 connectTryTimes = 100;
                 // Saved so the next request, from any instance, sends these cookies.
-                cookieStore = ((AbstractHttpClient) httpClient).getCookieStore();
+                cookieStore = httpClient.getCookieStore();
             } catch (ClientProtocolException e) {
                 TLog.e("HttpConnectionUtil", e.getMessage(), e);
             } catch (ConnectTimeoutException e) {
@@ -178,8 +177,7 @@ public class HttpConnectionUtil {
                     url += "&" + key + "=" + URLEncoder.encode(params.get(key));
                 }
             }
-            HttpGet httpGet = new HttpGet(url);
-            request = httpGet;
+            request = new HttpGet(url);
         }
         return request;
     }

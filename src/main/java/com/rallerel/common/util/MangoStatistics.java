@@ -43,8 +43,7 @@ public class MangoStatistics {
      * Flags other than GATHER_START and GATHER_ONLINE send nothing.
      */
     public void doGather(int flag) {
-        boolean isError = false;
-        MgqDataHandler handler = new MgqDataHandler(mContext, false, isError);
+        MgqDataHandler handler = new MgqDataHandler(mContext, false, false);
         String url = "";
         if (flag == GATHER_START) {
             params.put("m", "start");

@@ -63,8 +63,7 @@ public class MgqDataHandler extends AsyncHttpResponseHandler {
         TLog.i(TAG, "===in  onStart==");
         // When offline, no dialog is shown and the failed state is shown at once. The request
         // still goes ahead through super.onStart().
-        boolean isNetOk = checkNetwork();
-        if (isNetOk) {
+        if (checkNetwork()) {
             if (showDialog) {
                 progressDialog = ProgressDialog.show(context, "", context.getString(R.string.common_loading_wait),
                         true, false);

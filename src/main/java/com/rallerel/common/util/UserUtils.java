@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 public class UserUtils implements SysConst {
 
 	public static void clean(Context ctx) {
-		SharedPreferences.Editor sharedata = ctx.getSharedPreferences("USERDATA", 0).edit();
+		SharedPreferences.Editor sharedata = ctx.getSharedPreferences("USERDATA", Context.MODE_PRIVATE).edit();
 
 		sharedata.putString("EXTRAPASSWORD", "");
 		sharedata.putString("EXTRAUSERNAME", "");
@@ -40,24 +40,20 @@ public class UserUtils implements SysConst {
 
 	public static String getNickname(Context ctx) {
 		SharedPreferences settings = ctx
-				.getSharedPreferences("USERDATA", 0);
-		String nickname = settings.getString("EXTRANICKNAME", "");
-
-		return nickname;
+				.getSharedPreferences("USERDATA", Context.MODE_PRIVATE);
+		return settings.getString("EXTRANICKNAME", "");
 	}
 
 	public static String getTicket(Context ctx) {
 		SharedPreferences settings = ctx
-				.getSharedPreferences("USERDATA", 0);
-		String ticket = settings.getString("EXTRATICKET", "");
-
-		return ticket;
+				.getSharedPreferences("USERDATA", Context.MODE_PRIVATE);
+		return settings.getString("EXTRATICKET", "");
 	}
 
 	private static String getParams(Context ctx, boolean isWithTicket) {
 		StringBuffer buf = new StringBuffer();
 		SharedPreferences settings = ctx
-				.getSharedPreferences("USERDATA", 0);
+				.getSharedPreferences("USERDATA", Context.MODE_PRIVATE);
 
 		if (isWithTicket) {
 			buf.append("ticket=" + settings.getString("EXTRATICKET", ""));
@@ -93,7 +89,7 @@ public class UserUtils implements SysConst {
 
 	public static void saveUser(UserInfo user, Context ctx) {
 		SharedPreferences.Editor sharedata = ctx
-				.getSharedPreferences("USERDATA", 0).edit();
+				.getSharedPreferences("USERDATA", Context.MODE_PRIVATE).edit();
 
 		sharedata.putString("EXTRAPASSWORD", user.getPassword());
 		sharedata.putString("EXTRAUSERNAME", user.getAccount());
@@ -118,14 +114,14 @@ public class UserUtils implements SysConst {
 
 	public static void savePushFlag(boolean flag, Context ctx) {
 		SharedPreferences.Editor sharedata = ctx
-				.getSharedPreferences("PUSH", 0).edit();
+				.getSharedPreferences("PUSH", Context.MODE_PRIVATE).edit();
 		sharedata.putBoolean("EXTRAPUSH", flag);
 		sharedata.commit();
 	}
 
 	public static boolean getPushFlag(Context ctx) {
 		SharedPreferences settings = ctx
-				.getSharedPreferences("PUSH", 0);
+				.getSharedPreferences("PUSH", Context.MODE_PRIVATE);
 		return settings.getBoolean("EXTRAPUSH", true);
 	}
 
@@ -145,7 +141,7 @@ public class UserUtils implements SysConst {
 		if (isWithTicket) {
 			// 获取userdata
 			SharedPreferences settings = ctx
-					.getSharedPreferences("USERDATA", 0);
+					.getSharedPreferences("USERDATA", Context.MODE_PRIVATE);
 			paramsRtn.put("ticket", settings.getString("EXTRATICKET", ""));
 		}
 
@@ -166,7 +162,7 @@ public class UserUtils implements SysConst {
 	public static UserInfo getUser(Context ctx) {
 		UserInfo user = new UserInfo();
 		SharedPreferences sharedata = ctx.getSharedPreferences(
-				"USERDATA", 0);
+				"USERDATA", Context.MODE_PRIVATE);
 		user.setPassword(sharedata.getString("EXTRAPASSWORD", ""));
 		user.setAccount(sharedata.getString("EXTRAUSERNAME", ""));
 		user.setNickname(sharedata.getString("EXTRANICKNAME", ""));
@@ -190,14 +186,14 @@ public class UserUtils implements SysConst {
 
 	public static void saveSysPushFlag(int flag, Context ctx) {
 		SharedPreferences.Editor sharedata = ctx
-				.getSharedPreferences("USERDATA", 0).edit();
+				.getSharedPreferences("USERDATA", Context.MODE_PRIVATE).edit();
 		sharedata.putInt("EXTRASYSPUSH", flag);
 		sharedata.commit();
 	}
 
 	public static int getSysPushFlag(Context ctx) {
 		SharedPreferences settings = ctx
-				.getSharedPreferences("USERDATA", 0);
+				.getSharedPreferences("USERDATA", Context.MODE_PRIVATE);
 		return settings.getInt("EXTRASYSPUSH", 1);
 	}
 

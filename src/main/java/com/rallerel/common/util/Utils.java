@@ -17,7 +17,6 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
@@ -60,14 +59,12 @@ public class Utils implements SysConst {
 		Pattern pattern = Pattern.compile(
 				"^[a-z0-9A-Z](?:[-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",
 				Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(str);
-		return matcher.matches();
+		return pattern.matcher(str).matches();
 	}
 
 	public static boolean isCellphone(String str) {
 		Pattern pattern = Pattern.compile("1[0-9]{10}");
-		Matcher matcher = pattern.matcher(str);
-		return matcher.matches();
+		return pattern.matcher(str).matches();
 	}
 
 	public static String convert(long second) {
@@ -111,8 +108,8 @@ public class Utils implements SysConst {
 
 	public static String toTime(long second){
 		Date date = new Date(1000*second);
-		SimpleDateFormat sdfencoder = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return sdfencoder.format(date);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return dateFormat.format(date);
 	}
 
 	public static String convertSFM(long second) {
@@ -212,9 +209,8 @@ public class Utils implements SysConst {
 		buf.append("&version=");
 		try {
 			String pkName = ctx.getPackageName();
-			String versionName = ctx.getPackageManager().getPackageInfo(pkName,
-					0).versionName;
-			buf.append(versionName);
+			buf.append(ctx.getPackageManager().getPackageInfo(pkName,
+					0).versionName);
 		} catch (Exception e) {
 			buf.append("2.3");
 		}
@@ -240,7 +236,7 @@ public class Utils implements SysConst {
 								key = key.trim();
 
 								SharedPreferences.Editor sharedata = ctx
-										.getSharedPreferences("USERDATA", 0)
+										.getSharedPreferences("USERDATA", Context.MODE_PRIVATE)
 										.edit();
 								sharedata.putString("RSAPBK", key);
 								sharedata.commit();
@@ -261,14 +257,13 @@ public class Utils implements SysConst {
 	}
 
 	public static Area getAreaData() {
-		Area area = new Area();
-		return area;
+		return new Area();
 	}
 
 	public static void saveTime(Context ctx) {
 		long clickStamp = System.currentTimeMillis();
 		SharedPreferences.Editor sharedata = ctx
-				.getSharedPreferences("TIMER", 0).edit();
+				.getSharedPreferences("TIMER", Context.MODE_PRIVATE).edit();
 		sharedata.putLong("EXTRATIME", clickStamp);
 		sharedata.putBoolean("EXTRAFLAG", true);
 		sharedata.commit();
@@ -278,7 +273,7 @@ public class Utils implements SysConst {
 		int remain = 0;
 		long clickStamp = System.currentTimeMillis();
 
-		SharedPreferences settings = ctx.getSharedPreferences("TIMER", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("TIMER", Context.MODE_PRIVATE);
 		long recordStamp = settings.getLong("EXTRATIME", 0);
 		boolean flag = settings.getBoolean("EXTRAFLAG", false);
 
@@ -298,7 +293,7 @@ public class Utils implements SysConst {
 
 	public static boolean getStartFlag(Context ctx) {
 		boolean firstStart = false;
-		SharedPreferences settings = ctx.getSharedPreferences("STARTTIME", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("STARTTIME", Context.MODE_PRIVATE);
 		int times = settings.getInt("STARTTIME", 0);
 
 		if (times == 0) {
@@ -313,11 +308,11 @@ public class Utils implements SysConst {
 
 	public static boolean getMainTipsFlag(Context ctx) {
 		boolean firstStart = true;
-		SharedPreferences settings = ctx.getSharedPreferences("MAINSTARTTIME", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("MAINSTARTTIME", Context.MODE_PRIVATE);
 		int times = settings.getInt("MAINSTARTTIME", 0);
 		if (times == 0) {
 			SharedPreferences.Editor sharedata = ctx
-					.getSharedPreferences("MAINSTARTTIME", 0).edit();
+					.getSharedPreferences("MAINSTARTTIME", Context.MODE_PRIVATE).edit();
 			sharedata.putInt("MAINSTARTTIME", 1);
 			sharedata.commit();
 		}
@@ -332,11 +327,11 @@ public class Utils implements SysConst {
 
 	public static boolean getNewsTipsFlag(Context ctx) {
 		boolean firstStart = true;
-		SharedPreferences settings = ctx.getSharedPreferences("NEWSSTARTTIME", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("NEWSSTARTTIME", Context.MODE_PRIVATE);
 		int times = settings.getInt("NEWSSTARTTIME", 0);
 		if (times == 0) {
 			SharedPreferences.Editor sharedata = ctx
-					.getSharedPreferences("NEWSSTARTTIME", 0).edit();
+					.getSharedPreferences("NEWSSTARTTIME", Context.MODE_PRIVATE).edit();
 			sharedata.putInt("NEWSSTARTTIME", 1);
 			sharedata.commit();
 		}
@@ -351,7 +346,7 @@ public class Utils implements SysConst {
 
 	private static void setStartFlag(Context ctx) {
 		SharedPreferences.Editor sharedata = ctx
-				.getSharedPreferences("STARTTIME", 0).edit();
+				.getSharedPreferences("STARTTIME", Context.MODE_PRIVATE).edit();
 		sharedata.putInt("STARTTIME", 1);
 		sharedata.commit();
 	}

@@ -29,16 +29,16 @@ public class Area {
 		//省份集合
 		ArrayList<Province> pList = Province.getData();
 		dataList = new ArrayList<ProvinceAndCity>();
-		Province temp = new Province();
+		Province province = new Province();
 		for (int i = 0; i < pList.size(); i++) {
 			//封装省和城市
 			ProvinceAndCity pData = new ProvinceAndCity();
 			//具体每一个省
-			temp = pList.get(i);
+			province = pList.get(i);
 			//设置省
-			pData.setProvince(temp);
+			pData.setProvince(province);
 			//根据省id，获取城市信息
-			pData.setCityList(City.getData(temp.getId()));
+			pData.setCityList(City.getData(province.getId()));
 			//添加
 			dataList.add(pData);
 		}
