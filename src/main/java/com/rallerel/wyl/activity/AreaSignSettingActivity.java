@@ -2,6 +2,7 @@ package com.rallerel.wyl.activity;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -182,7 +183,7 @@ public class AreaSignSettingActivity extends BaseActivity{
 		try {
 			versionName = this.getPackageManager().getPackageInfo(pkName, 0).versionName;
 			params.put("version", versionName);
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 			// Fallback version string, used only if looking up our own package fails.
 			params.put("version", "2.3");
 		}
@@ -246,7 +247,7 @@ public class AreaSignSettingActivity extends BaseActivity{
 	        
 	        areaPopView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					areaDismiss();
 				}
 			});
@@ -267,7 +268,7 @@ public class AreaSignSettingActivity extends BaseActivity{
 	        // to the open popup.
 	        mPopArea.showAsDropDown(v, 0, -20);
 	        // 刷新状态
-	        ColorDrawable dw = new ColorDrawable(0);
+	        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 	        mPopArea.setBackgroundDrawable(dw);
 	        mPopArea.update();
 
@@ -395,7 +396,7 @@ public class AreaSignSettingActivity extends BaseActivity{
 		
 		constellationPopView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				contellationDismiss();
 			}
 		});
@@ -410,7 +411,7 @@ public class AreaSignSettingActivity extends BaseActivity{
 		// 设置菜单内容
         mPopContellation.showAsDropDown(v, 0, -20);
 		// 刷新状态
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         mPopContellation.setBackgroundDrawable(dw);
 		mPopContellation.update();
 	}

@@ -105,7 +105,7 @@ public class BottomSlidingActivity extends SlidingFragmentActivity implements Sy
 		imgRight.setVisibility(View.VISIBLE);
 		imgRight.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toggle();
 			}
 		});

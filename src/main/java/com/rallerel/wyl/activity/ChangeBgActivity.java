@@ -195,34 +195,33 @@ public class ChangeBgActivity extends BaseActivity {
 		// 获取这个图片的宽和高
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		// With this flag set, decoding reads only outWidth and outHeight and allocates no pixels,
-		// so even very large images can be measured.
+		// so even very large images can sampleSize measured.
 		newOpts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, newOpts);// 此时返回空
-		// This flag must be cleared before the second decode, or that decode would again return no
+		// This flag must sampleSize cleared before the second decode, or that decode would again return no
 		// bitmap.
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		float hh = 600f;// 这里设置高度为600f
-		float ww = 800f;// 这里设置宽度为800f
+		float maxHeight = 600f;// 这里设置高度为600f
+		float maxWidth = 800f;// 这里设置宽度为800f
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-		int be = 1;// be=1表示不缩放
-		// Only the longer side is checked against its limit. A 3264x2448 photo gives be = 3264 /
+		int sampleSize = 1;// sampleSize=1表示不缩放
+		// Only the longer side is checked against its limit. A 3264x2448 photo gives sampleSize = 3264 /
 		// 800 = 4 after truncation. Square images are checked by their width.
-		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
-			be = (int) (newOpts.outWidth / ww);
-		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
-			be = (int) (newOpts.outHeight / hh);
+		if (w >= h && w > maxWidth) {// 如果宽度大的话根据宽度固定大小缩放
+			sampleSize = (int) (newOpts.outWidth / maxWidth);
+		} else if (w < h && h > maxHeight) {// 如果高度高的话根据高度固定大小缩放
+			sampleSize = (int) (newOpts.outHeight / maxHeight);
 		}
 		// Keeps inSampleSize at least 1, which means no scaling.
-		if (be <= 0) {
-			be = 1;
+		if (sampleSize <= 0) {
+			sampleSize = 1;
 		}
-		TLog.d(TAG, "inSampleSize=" + be);
-		newOpts.inSampleSize = be;// 设置缩放比例
+		TLog.d(TAG, "inSampleSize=" + sampleSize);
+		newOpts.inSampleSize = sampleSize;// 设置缩放比例
 		// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
-		Bitmap bitmap1 = BitmapFactory.decodeFile(filePath, newOpts);
-		saveBitmap2Tempfile(bitmap1);
+		saveBitmap2Tempfile(BitmapFactory.decodeFile(filePath, newOpts));
 	}
 
 	private void saveBitmap2Tempfile(Bitmap bitmap) {

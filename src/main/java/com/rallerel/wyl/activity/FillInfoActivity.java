@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -14,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -314,7 +316,7 @@ public class FillInfoActivity extends BaseActivity {
 		try {
 			String versionName = getPackageManager().getPackageInfo(pkName, 0).versionName;
 			params.put("version", versionName);
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 			params.put("version", "2.3");
 		}
 
@@ -394,7 +396,7 @@ public class FillInfoActivity extends BaseActivity {
 						+ mProvince.getCityList().get(0).getName();
 				tvAreaContentFillinfo.setText(mSelectedStr);
 
-				mCityDataList = (ArrayList<City>) pData.getCityList();
+				mCityDataList = pData.getCityList();
 				mCity = mCityDataList.get(0);
 				// -2 clears the selection of every city in the new list
 				mPosCity = -2;
@@ -431,10 +433,10 @@ public class FillInfoActivity extends BaseActivity {
 		txtProvinceAreaPopup.setText(mProvinceDataList.get(0).getName());
 		mPosProvince = 0;
 
-		((City) mProvinceDataList.get(0).getCityList().get(0))
+		mProvinceDataList.get(0).getCityList().get(0)
 				.setSelected(true);
 		mPosCity = 0;
-		mCityDataList = (ArrayList<City>) mProvinceDataList.get(0)
+		mCityDataList = mProvinceDataList.get(0)
 				.getCityList();
 		mCity = mCityDataList.get(0);
 		mSelectedStr = "" + mProvince.getName() + "/" + mCity.getName();
@@ -473,7 +475,7 @@ public class FillInfoActivity extends BaseActivity {
 		View areaPopView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.area_popup, null);
 
-		mPopArea = new PopupWindow(areaPopView, -2, -2);
+		mPopArea = new PopupWindow(areaPopView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		txtProvinceAreaPopup = (TextView) areaPopView
 				.findViewById(R.id.txtProvinceAreaPopup);
@@ -493,7 +495,7 @@ public class FillInfoActivity extends BaseActivity {
 
 		areaPopView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				areaDismiss();
 			}
 		});
@@ -509,7 +511,7 @@ public class FillInfoActivity extends BaseActivity {
 		mPopArea.setOutsideTouchable(true);
 
 		mPopArea.showAsDropDown(v, 0, -20);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopArea.setBackgroundDrawable(dw);
 		mPopArea.update();
 	}
@@ -552,7 +554,7 @@ public class FillInfoActivity extends BaseActivity {
 		View menuPopView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.popup_headicon_change, null);
 
-		mPopMenu = new PopupWindow(menuPopView, -1, -2);
+		mPopMenu = new PopupWindow(menuPopView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		llPickOneHeadIconChange = (LinearLayout) menuPopView
 				.findViewById(R.id.llPickOneHeadIconChange);
@@ -576,7 +578,7 @@ public class FillInfoActivity extends BaseActivity {
 		llCancelHeadIconChange.setOnClickListener(l);
 
 		mPopMenu.showAtLocation(v.getRootView(), Gravity.BOTTOM, 0, 0);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopMenu.setBackgroundDrawable(dw);
 
 		mPopMenu.update();
@@ -670,7 +672,7 @@ public class FillInfoActivity extends BaseActivity {
 			String versionName = "2.3.1";
 			try {
 				versionName = getPackageManager().getPackageInfo(pkName, 0).versionName;
-			} catch (PackageManager.NameNotFoundException e1) {
+			} catch (PackageManager.NameNotFoundException e) {
 				// keeps the default version
 			}
 
@@ -723,7 +725,7 @@ public class FillInfoActivity extends BaseActivity {
 		String versionName = "2.3.1";
 		try {
 			versionName = getPackageManager().getPackageInfo(pkName, 0).versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 			// keeps the default version
 		}
 

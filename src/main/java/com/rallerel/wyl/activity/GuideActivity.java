@@ -78,17 +78,17 @@ public class GuideActivity extends BaseActivity {
 		vpGuidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				doDotSelected(arg0);
+			public void onPageSelected(int position) {
+				doDotSelected(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -100,8 +100,8 @@ public class GuideActivity extends BaseActivity {
 			}
 
 			@Override
-			public boolean isViewFromObject(View obj, Object arg1) {
-				return obj == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -179,16 +179,16 @@ public class GuideActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isFlag = false;
+		boolean handled = false;
 		// Only the first back key event opens the exit dialog. Auto-repeat events fall through to
 		// the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			showExitDialog();
-			isFlag = true;
+			handled = true;
 		} else {
-			isFlag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isFlag;
+		return handled;
 	}
 
 }

@@ -143,25 +143,25 @@ public class ImageListActivity extends BaseActivity{
 		vpImageList.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				tvPhotoCurrent.setText(arg0+1+"");
+			public void onPageSelected(int position) {
+				tvPhotoCurrent.setText(position+1+"");
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
 		vpImageList.setAdapter(new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	public void getData(){
-		SharedPreferences settings = getSharedPreferences("USERDATA", 0);  
+		SharedPreferences settings = getSharedPreferences("USERDATA", MODE_PRIVATE);  
 		strUsername = settings.getString("EXTRAUSERNAME", ""); 
 		strPassword = settings.getString("EXTRAPASSWORD", ""); 
 		if(strUsername != null && !"".equalsIgnoreCase(strUsername)
@@ -269,8 +269,7 @@ public class LoginActivity extends BaseActivity {
 	   */
 	  private void hideKeyBoard()	{
 		    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		    boolean isOpen=imm.isActive();
-		    if(isOpen){
+		    if(imm.isActive()){
 		    	((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		    }
 	  }

@@ -23,7 +23,7 @@ public class MentionSettingActivity extends BaseActivity {
 	//官方推荐布局
 	private RelativeLayout rlOfficialMentionsetting;
 	private ImageView ivCheckBox;
-	boolean flag = true;
+	boolean sysPushOn = true;
 	private boolean mClickControl = true;//点击控制
 
 	@Override
@@ -36,7 +36,7 @@ public class MentionSettingActivity extends BaseActivity {
 	}
 
 	public  void init(View view){
-		flag = UserUtils.getSysPushFlag(this) == 1;
+		sysPushOn = UserUtils.getSysPushFlag(this) == 1;
 		tvTitle = (TextView)view.findViewById(R.id.tvTitle);
 		btLeftToptitle = (Button)view.findViewById(R.id.btLeftToptitle);
 		btRightToptitle = (Button)view.findViewById(R.id.btRightToptitle);
@@ -50,7 +50,7 @@ public class MentionSettingActivity extends BaseActivity {
 		/*官方推荐 start*/
 		rlOfficialMentionsetting = (RelativeLayout) view.findViewById(R.id.rlOfficialMentionsetting);
 		ivCheckBox = (ImageView) view.findViewById(R.id.ivCheckBox);
-		if(flag){
+		if(sysPushOn){
 			ivCheckBox.setImageResource(R.drawable.checkbox_on);
 		}else{
 			ivCheckBox.setImageResource(R.drawable.checkbox_off);
@@ -71,7 +71,7 @@ public class MentionSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(mClickControl){
-					if(flag){
+					if(sysPushOn){
 						ivCheckBox.setImageResource(R.drawable.checkbox_off);
 					}else{
 						ivCheckBox.setImageResource(R.drawable.checkbox_on);
@@ -88,7 +88,7 @@ public class MentionSettingActivity extends BaseActivity {
 	public void doSystemPush(){
 		RequestParams params=new RequestParams();
 		params.put("ticket", UserUtils.getTicket(this));
-		if(flag){
+		if(sysPushOn){
 			params.put("status", "0");
 		}else{
 			params.put("status", "1");
@@ -101,14 +101,14 @@ public class MentionSettingActivity extends BaseActivity {
 				if(!super.onSuccess(response)){
 					showToast("提交操作失败");
 					//提交失败，复选框恢复原状态
-					ivCheckBox.setImageResource(flag ? R.drawable.checkbox_on : R.drawable.checkbox_off);
+					ivCheckBox.setImageResource(sysPushOn ? R.drawable.checkbox_on : R.drawable.checkbox_off);
 				}else{
-					if(flag){
-						flag = false;
+					if(sysPushOn){
+						sysPushOn = false;
 						showToast("官方推荐关闭成功");
 						UserUtils.saveSysPushFlag(0, MentionSettingActivity.this);
 					}else{
-						flag = true;
+						sysPushOn = true;
 						showToast("官方推荐开启成功");
 						UserUtils.saveSysPushFlag(1, MentionSettingActivity.this);
 					}

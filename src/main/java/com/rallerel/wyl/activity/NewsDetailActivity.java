@@ -481,7 +481,7 @@ public class NewsDetailActivity extends BaseActivity {
 						if(newsDetailData.getData().getContent_array() != null){
 							photoInfos = new ArrayList<PhotoInfo>();
 							for (int i = 0; i < newsDetailData.getData().getContent_array().size(); i++) {
-								NewsContent newsContent = (NewsContent) newsDetailData.getData().getContent_array().get(i);
+								NewsContent newsContent = newsDetailData.getData().getContent_array().get(i);
 								int type = newsContent.getType();
 								// 0 为图片，1 为文字
 								if(type == 0){
@@ -811,10 +811,9 @@ public class NewsDetailActivity extends BaseActivity {
 
 		TLog.i(TAG, "=============regToWx======");
 		//判断微信是否支持分享到朋友圈，支持的话，分享的时候就可以操作微信朋友圈
-		int isSupportTimeLine = api.getWXAppSupportAPI();
 		// Checked once at startup, so a WeChat update takes effect only in a new instance of this
 		// activity.
-		if(isSupportTimeLine >= TIMELINE_SUPPORTED_VERSION){
+		if(api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION){
 			isShareFriend = true;
 		}
 
@@ -869,22 +868,22 @@ public class NewsDetailActivity extends BaseActivity {
 		if(!UMInfoAgent.isOauthed(this,type)){
 			controller.doOauthVerify(NewsDetailActivity.this, type, new UMAuthListener() {
 				@Override
-				public void onStart(SHARE_MEDIA arg0) {
+				public void onStart(SHARE_MEDIA platform) {
 				}
 
 				@Override
-				public void onError(SocializeException arg0, SHARE_MEDIA arg1) {
+				public void onError(SocializeException e, SHARE_MEDIA platform) {
 					Toast.makeText(NewsDetailActivity.this, "授权出错", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onComplete(Bundle arg0, SHARE_MEDIA arg1) {
+				public void onComplete(Bundle values, SHARE_MEDIA platform) {
 					Toast.makeText(NewsDetailActivity.this, "授权完成", Toast.LENGTH_SHORT).show();
-					umengShare(content, picUrl, arg1);
+					umengShare(content, picUrl, platform);
 				}
 
 				@Override
-				public void onCancel(SHARE_MEDIA arg0) {
+				public void onCancel(SHARE_MEDIA platform) {
 				}
 			});
 

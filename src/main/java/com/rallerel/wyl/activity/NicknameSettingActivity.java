@@ -61,8 +61,7 @@ public class NicknameSettingActivity extends BaseActivity {
 	}
 	
 	public void getData() {
-		String name = UserUtils.getNickname(this);
-		etNicknameSetting.setText(name);
+		etNicknameSetting.setText(UserUtils.getNickname(this));
 	}
 	
 	public void checkNickname() {
@@ -92,7 +91,7 @@ public class NicknameSettingActivity extends BaseActivity {
 		MgqDataHandler ahrHandler = new MgqDataHandler(this, true, false) {
 			@Override
 			public boolean onSuccess(String body) {
-				boolean flag = false;
+				boolean result = false;
 				
 				// The stored user is updated and the screen closed only after the base handler
 				// accepts the body.
@@ -108,7 +107,7 @@ public class NicknameSettingActivity extends BaseActivity {
 						NicknameSettingActivity.this.showToast("修改成功");
 						NicknameSettingActivity.this.finish();
 						
-						flag = true;
+						result = true;
 					} catch (Exception e) {
 						NicknameSettingActivity.this.showToast("修改失败,请稍后重试");
 						e.printStackTrace();
@@ -116,7 +115,7 @@ public class NicknameSettingActivity extends BaseActivity {
 				}
 				
 				// False if the base handler rejected the body or saving the user threw.
-				return flag;
+				return result;
 			}
 		};
 		MgqRestClient.post("https://api.userhub.example/account/editprofile", params, ahrHandler, this);

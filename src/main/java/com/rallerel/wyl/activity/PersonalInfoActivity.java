@@ -3,6 +3,7 @@ package com.rallerel.wyl.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -119,8 +120,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	private void getData() {
 		mUser = UserUtils.getUser(this);
 		
-		String nicknameStr = mUser.getNickname();
-		tvNicknameContentPersonalinfo.setText(nicknameStr);
+		tvNicknameContentPersonalinfo.setText(mUser.getNickname());
 		
 		// The fixed default area is shown only when both province and city are empty. If just one
 		// is empty, the other is shown with a slash.
@@ -136,8 +136,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		
 		// Half the layout height gives a circular avatar in a square view; for example, a height
 		// of 120 px gives a radius of 60.
-		int height = ivTopPersonalinfo.getLayoutParams().height;
-		int radius = height / 2;
+		int radius = ivTopPersonalinfo.getLayoutParams().height / 2;
 		
 		options = new DisplayImageOptions.Builder()
 					.showStubImage(0)
@@ -176,8 +175,7 @@ public class PersonalInfoActivity extends BaseActivity {
         // The transparent background is set after showing, and update() applies it to the window
         // already on screen.
         mPopMenu.showAtLocation(v.getRootView(), Gravity.BOTTOM, 0, 0);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-    	mPopMenu.setBackgroundDrawable(dw);
+    	mPopMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     	mPopMenu.update();
     }
 	
@@ -217,8 +215,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// This path must match the one read back in onActivityResult. With EXTRA_OUTPUT set, the
 		// camera writes the image to this file.
-		Uri imageUri = Uri.fromFile(new File(CACHE_FILE_PATH, "temp_head_icon.jpg"));
-		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CACHE_FILE_PATH, "temp_head_icon.jpg")));
 		startActivityForResult(openCameraIntent, ACTIVITY_RETURN_TAKE);
 	}
 	
@@ -231,7 +228,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		
 		// The first Back press while the menu is showing only closes it and consumes the key.
 		// Repeated Back events go to the default handling.
@@ -241,13 +238,13 @@ public class PersonalInfoActivity extends BaseActivity {
 				mPopMenu = null;
 				mCanPopMenu = true;
 			}else{
-				flag = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 		
-		return flag;
+		return handled;
 	}
     
     @Override
@@ -306,21 +303,21 @@ public class PersonalInfoActivity extends BaseActivity {
 	    	MgqDataHandler ahrHandler = new MgqDataHandler(PersonalInfoActivity.this, true, false) {
 				@Override
 				public boolean onSuccess(String body) {
-					boolean flag = false;
+					boolean result = false;
 					
 					if (super.onSuccess(body)) {
 						try {
 							Avatar avatar = JSON.parseObject(body, Avatar.class);
 			                doChangeIcon(avatar);
 							
-			                flag = true;
+			                result = true;
 						} catch (Exception e) {
 							PersonalInfoActivity.this.showToast("上传失败");
 							e.printStackTrace();
 						}
 					}
 					
-					return flag;
+					return result;
 				}
 	    	};
 	    	MgqRestClient.post("https://upload.userhub.example/avatar/mobile", params, ahrHandler, this);
@@ -343,7 +340,7 @@ public class PersonalInfoActivity extends BaseActivity {
     	MgqDataHandler ahrHandler = new MgqDataHandler(PersonalInfoActivity.this, true, false) {
     		@Override
 			public boolean onSuccess(String body) {
-				boolean flag = false;
+				boolean result = false;
 				
 				if (super.onSuccess(body)) {
 					try {
@@ -356,14 +353,14 @@ public class PersonalInfoActivity extends BaseActivity {
 		        		PersonalInfoActivity.this.getData();
 		        		PersonalMainFragment.needRefresh();
 		        		
-						flag = true;
+						result = true;
 					} catch (Exception e) {
 						PersonalInfoActivity.this.showToast("上传失败");
 						e.printStackTrace();
 					}
 				}
 				
-				return flag;
+				return result;
 			}
 		};
 		MgqRestClient.post("https://api.userhub.example/account/editavatar", params, ahrHandler, this);

@@ -53,7 +53,7 @@ public class PhotoListActivity extends BaseActivity {
 
 		// Binds the views. This must run after setContentView and before processLogic, which uses
 		// them.
-		getData();
+		findViews();
 		commentCount = getIntent().getIntExtra(COMMENT_COUNT, 0);
 		position = getIntent().getIntExtra(POSITION, 0);
 		photoList = getIntent().getParcelableArrayListExtra(PICLIST);
@@ -61,7 +61,7 @@ public class PhotoListActivity extends BaseActivity {
 		processLogic();
 	}
 
-	private void getData() {
+	private void findViews() {
 		rlTitle = (RelativeLayout) findViewById(R.id.rlTitle);
 		llBottomLayout = (LinearLayout) findViewById(R.id.llBottomLayout);
 		btnPhotoBack = (Button) findViewById(R.id.btnPhotoBack);
@@ -185,12 +185,12 @@ public class PhotoListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -198,9 +198,9 @@ public class PhotoListActivity extends BaseActivity {
 		vpPhotoList.setAdapter(new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View view, Object obj) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Each page's key object is the view itself.
-				return view == obj;
+				return view == object;
 			}
 
 			@Override

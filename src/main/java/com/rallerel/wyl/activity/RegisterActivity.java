@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity
     
     public boolean checkPhoneNumber()
     {
-        boolean b = false;
+        boolean valid = false;
         mPhoneNumberStr = etPhoneRegister.getText().toString().trim();
         if(mPhoneNumberStr == null || "".equalsIgnoreCase(mPhoneNumberStr))
         {
@@ -207,10 +207,10 @@ public class RegisterActivity extends BaseActivity
             {
                 showToast(R.string.phonenumber_invalid_register);
             }else{
-                b = true;
+                valid = true;
             }
         }
-        return b;
+        return valid;
     }
 
     /**
@@ -225,13 +225,13 @@ public class RegisterActivity extends BaseActivity
             @Override
             public boolean onSuccess(String response)
             {
-                boolean o = false;
+                boolean ret = false;
                 if (super.onSuccess(response))
                 {
                     showToast(getString(R.string.common_codesend_ok));
-                    o = true;
+                    ret = true;
                 }
-                return o;
+                return ret;
             }
         };
 
@@ -241,20 +241,20 @@ public class RegisterActivity extends BaseActivity
     
     public boolean checkPassword()
     {
-        boolean b = false;
+        boolean valid = false;
         mPasswordStr = etPwdRegister.getText().toString().trim();
         if(mPasswordStr == null || "".equalsIgnoreCase(mPasswordStr))
         {
             showToast(R.string.pwd_hint_login);
         }else{
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
     
     public boolean checkCode()
     {
-        boolean b = false;
+        boolean valid = false;
         mCodeStr = etCodeRegister.getText().toString().trim();
         if(mCodeStr == null || "".equalsIgnoreCase(mCodeStr))
         {
@@ -264,10 +264,10 @@ public class RegisterActivity extends BaseActivity
             {
                 showToast(R.string.code_invalid_register);
             }else{
-                b = true;
+                valid = true;
             }
         }
-        return b;
+        return valid;
     }
     
     public void commitRegist()
@@ -277,17 +277,17 @@ public class RegisterActivity extends BaseActivity
         //2、加密密码
         //3、请求
         
-        SharedPreferences sp = getSharedPreferences("USERDATA", 0);
-        String modeStr = sp.getString("RSAPBK", "");
+        SharedPreferences sp = getSharedPreferences("USERDATA", MODE_PRIVATE);
+        String publicKey = sp.getString("RSAPBK", "");
         
         
-        if(modeStr == null || "".equalsIgnoreCase(modeStr))
+        if(publicKey == null || "".equalsIgnoreCase(publicKey))
         {
             Utils.getRSAKey(RegisterActivity.this);
         }else{
             try
             {
-                byte [] pwd = Utils.encryptByPublicKey(mPasswordStr.getBytes(), modeStr);
+                byte [] pwd = Utils.encryptByPublicKey(mPasswordStr.getBytes(), publicKey);
                 String pwdencode = Base64.encodeBytes(pwd);
                 TLog.d(TAG, "mobilecode length=" + mCodeStr.length());
                 RequestParams params = new RequestParams();
@@ -315,7 +315,7 @@ public class RegisterActivity extends BaseActivity
                     @Override
                     public boolean onSuccess(String response)
                     {
-                        boolean o = false;
+                        boolean ret = false;
                         if (super.onSuccess(response))
                         {
                             try
@@ -329,7 +329,7 @@ public class RegisterActivity extends BaseActivity
                                 showToast("注册成功");
                                 doCommitSuccess();
                                 
-                                o = true;
+                                ret = true;
                             }
                             catch (Exception e)
                             {
@@ -338,7 +338,7 @@ public class RegisterActivity extends BaseActivity
                                 e.printStackTrace();
                             }
                         }
-                        return o;
+                        return ret;
                     }
                 };
                 MgqRestClient.post("https://api.tvapp.example/account/reg", params, ahrHandler);

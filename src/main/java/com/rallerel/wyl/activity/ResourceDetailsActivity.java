@@ -501,7 +501,7 @@ public class ResourceDetailsActivity extends BaseActivity implements View.OnClic
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		anim.setDuration(500);
-		anim.setRepeatCount(-1);
+		anim.setRepeatCount(RotateAnimation.INFINITE);
 		ivLoadMoreImage.startAnimation(anim);
 		
 		llLoadMoreNoMore = (LinearLayout) listViewFooterView.findViewById(R.id.llLoadMoreNoMore);
@@ -613,12 +613,11 @@ public class ResourceDetailsActivity extends BaseActivity implements View.OnClic
      /**
 	   * 部分内容加亮
 	   */
-	  public void highlight(TextView tvCountCommentsNum,int starPosition) {
-	      String temp=tvCountCommentsNum.getText().toString();
-	      SpannableStringBuilder style=new SpannableStringBuilder(temp);
+	  public void highlight(TextView textView,int starPosition) {
+	      SpannableStringBuilder style=new SpannableStringBuilder(textView.getText().toString());
 	      style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.comments_num_color)),
 	    		           starPosition,String.valueOf(starInfo.name).length()+starPosition,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-	      tvCountCommentsNum.setText(style);
+	      textView.setText(style);
 	 }
 	private void getSettingData(final Boolean isNotify,String url,final int open) {
 		TLog.d(TAG, "传给服务器的open值：" + open);

@@ -72,7 +72,7 @@ public class TVVideoListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public boolean onSuccess(String response) {
-				boolean o = false;
+				boolean ret = false;
 				if (super.onSuccess(response)) {
 					try {
 						VideoResult result = JSON.parseObject(
@@ -82,13 +82,13 @@ public class TVVideoListActivity extends BaseActivity implements View.OnClickLis
 						}else{
 							showToast("暂时还没有视频。");
 						}
-						o = true;
+						ret = true;
 					} catch (Exception e) {
 						TLog.d("MgqDataHandler", "获取数据出错");
 						e.printStackTrace();
 					}
 				}
-				return o;
+				return ret;
 			}
 
 		};
