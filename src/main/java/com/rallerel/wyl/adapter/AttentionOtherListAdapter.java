@@ -40,10 +40,10 @@ public class AttentionOtherListAdapter extends BaseAdapter {
 			.displayer(new RoundedBitmapDisplayer(0)).build();
 
 	public AttentionOtherListAdapter(Context context,
-			List<AttentionInfo> attentionStarList, String type,
+			List<AttentionInfo> attentionList, String type,
 			OtherAttentionFragment fragment) {
 		this.context = context;
-		this.infos = attentionStarList;
+		this.infos = attentionList;
 		this.type = type;
 		this.fragment = fragment;
 	}
@@ -67,8 +67,8 @@ public class AttentionOtherListAdapter extends BaseAdapter {
 	 * Replaces the backing list reference instead of copying into it. The new list must be
 	 * non-null, because getCount calls size() on it.
 	 */
-	public void notifyDataSetChanged(List<AttentionInfo> attentionStarList) {
-		this.infos = attentionStarList;
+	public void notifyDataSetChanged(List<AttentionInfo> attentionList) {
+		this.infos = attentionList;
 		super.notifyDataSetChanged();
 	}
 

@@ -118,7 +118,7 @@ public class AttentionStarListAdapter extends BaseAdapter {
 				detailsIntent.putExtra("object_id", info.object_id);
 				detailsIntent.putExtra("type", type);
 				detailsIntent.putExtra("position", position);
-				fragment.startActivityForResult(detailsIntent, 0);
+				fragment.startActivityForResult(detailsIntent, AttentStarsListFragment.STAR_TO_RESOURCE_CODE);
 			}
 		});
 

@@ -162,8 +162,7 @@ public class ChildMenuAdapter extends BaseAdapter {
 	private void switchFragment(Fragment fragment){
 		// Only a MainFragmentActivity host can switch content. Any other host ignores the request.
 		if (mf.getActivity() != null && mf.getActivity() instanceof MainFragmentActivity){
-			MainFragmentActivity fca = (MainFragmentActivity) mf.getActivity();
-			fca.switchContent(fragment);
+			((MainFragmentActivity) mf.getActivity()).switchContent(fragment);
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class ConstellationPopupGVAdapter extends BaseAdapter {
 			// A tap passes this cell's index, 0 to 11, to AreaSignSettingActivity.
 			holder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AreaSignSettingActivity.doRefreshConstellationText(position);
 				}
 			});

@@ -172,7 +172,7 @@ public class DynamicStateAdapter extends BaseAdapter implements SysConst {
 				holder.grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,int postion, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,int postion, long id) {
 						Intent i = new Intent();  
 						i.setClass(context, ImageListActivity.class);  
 						i.putExtra("EXTRAPOSITION",postion);

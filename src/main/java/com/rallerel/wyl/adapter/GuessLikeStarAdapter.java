@@ -125,7 +125,7 @@ public class GuessLikeStarAdapter extends BaseAdapter {
 		holder.imgStarPicLeftBg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startDetailActivity(tempInfo.get(0));
 			}
 		});
@@ -134,7 +134,7 @@ public class GuessLikeStarAdapter extends BaseAdapter {
 		holder.imgStarPicCenterBg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startDetailActivity(tempInfo.get(1));
 			}
 		});
@@ -143,7 +143,7 @@ public class GuessLikeStarAdapter extends BaseAdapter {
 		holder.imgStarPicRightBg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startDetailActivity(tempInfo.get(2));
 			}
 		});
@@ -158,7 +158,7 @@ public class GuessLikeStarAdapter extends BaseAdapter {
 		intent.putExtra("is_guessPage", true);
 		// Started through the fragment with request code 5, so the result is delivered to that
 		// fragment's onActivityResult.
-		fragment.startActivityForResult(intent, 5);
+		fragment.startActivityForResult(intent, AttentStarsListFragment.GUESSLIKE_CODE);
 	}
 
 	class ViewHolder {

@@ -104,8 +104,7 @@ public class GuessUlikeLookAdapter extends BaseAdapter {
         // 720 gives (720-40)/3 = 226 wide and 276 tall, with integer division dropping the
         // remainder.
         int spaceDP = 40;
-        int tempSwidth = BaseActivity.swidth-spaceDP;
-        int width = tempSwidth/3;
+        int width = (BaseActivity.swidth-spaceDP)/3;
         // One LayoutParams instance is shared by all three frames, so changing it resizes all
         // three.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,width+50);//width,height(width+50)

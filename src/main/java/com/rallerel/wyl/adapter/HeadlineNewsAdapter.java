@@ -136,7 +136,7 @@ public class HeadlineNewsAdapter extends BaseAdapter {
 			RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			anim.setInterpolator(new LinearInterpolator());
 			anim.setDuration(1000);
-			anim.setRepeatCount(-1);
+			anim.setRepeatCount(Animation.INFINITE);
 			ivLoadMoreImage.startAnimation(anim);
 
 			// Only the most recently inflated footer is kept, for setLoadMoreNoMoreText to reveal.

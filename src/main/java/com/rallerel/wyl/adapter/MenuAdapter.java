@@ -118,7 +118,7 @@ public class MenuAdapter extends BaseAdapter {
 		holder.rlContainer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Fragment newContent = null;
                 // selected is set before notifyDataSetChanged so the redraw highlights the clicked
                 // item.
@@ -159,8 +159,7 @@ public class MenuAdapter extends BaseAdapter {
 		if (mf.getActivity() == null)
 			return;
 		if (mf.getActivity() instanceof MainFragmentActivity) {
-			MainFragmentActivity fca = (MainFragmentActivity) mf.getActivity();
-			fca.switchContent(fragment);
+			((MainFragmentActivity) mf.getActivity()).switchContent(fragment);
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.rallerel.wyl.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -199,7 +198,7 @@ public class PersonalMainAdatapter extends BaseAdapter implements SysConst{
           item.gvThumbnailFeed = (MyGridView) vItem.findViewById(R.id.gvThumbnailFeed);
           item.ivThumbNailItemFeedMain = (ImageView) vItem.findViewById(R.id.ivThumbNailItemFeedMain);
           // Same one-row offset as getItem, because row 0 is the header.
-          final NewInfo feed = (NewInfo) mData.getFeed_list().get(position - 1);
+          final NewInfo feed = mData.getFeed_list().get(position - 1);
           item.tvTimeItemFeedMain.setText(feed.create_time);
           item.tvComeFromItemFeedMain.setText(feed.source_name);
           item.tvNameItemFeedMain.setText(feed.name);
@@ -213,7 +212,7 @@ public class PersonalMainAdatapter extends BaseAdapter implements SysConst{
           
           item.ivUserIconItemFeedMain.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
               Intent intent = new Intent();
               intent.setClass(mContext, ResourceDetailsActivity.class);
               intent.putExtra("object_id", feed.lib_id);
@@ -251,8 +250,8 @@ public class PersonalMainAdatapter extends BaseAdapter implements SysConst{
               item.gvThumbnailFeed.setAdapter(adapter);
               item.gvThumbnailFeed.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view,
-                    int pos, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                    int pos, long id) {
                   // Blank URLs in the grid ignore taps instead of opening the image list.
                   if(!feed.images.get(pos).trim().equals("")){
                     Intent intent = new Intent();
@@ -274,7 +273,7 @@ public class PersonalMainAdatapter extends BaseAdapter implements SysConst{
           
           item.llItemFeedMain.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
               // When news_id is 0, type must be non-null, or equals throws. Only that case with
               // type "tv" opens the video list. Everything else opens the news detail.
               if(feed.news_id == 0 && feed.type.equals("tv")){
@@ -366,25 +365,24 @@ public class PersonalMainAdatapter extends BaseAdapter implements SysConst{
     newOpts.inJustDecodeBounds = false;
     int w = newOpts.outWidth;
     int h = newOpts.outHeight;
-    float hh = 600f;
-    float ww = 800f;
-    int be = 1;
+    float maxHeight = 600f;
+    float maxWidth = 800f;
+    int sampleSize = 1;
     // Landscape images are scaled against 800 px width, portrait ones against 600 px height.
     // Square images are never downsampled. Example: 3264x2448 gives (int)(3264/800) = 4. 2448x3264
     // gives (int)(3264/600) = 5, which the decoder rounds down to 4.
-    if (w > h && w > ww) {
-        be = (int) (newOpts.outWidth / ww);
-    } else if (w < h && h > hh) {
-        be = (int) (newOpts.outHeight / hh);
+    if (w > h && w > maxWidth) {
+        sampleSize = (int) (newOpts.outWidth / maxWidth);
+    } else if (w < h && h > maxHeight) {
+        sampleSize = (int) (newOpts.outHeight / maxHeight);
     }
     // Keeps the sample size at least 1. It also covers an unreadable file, whose outWidth and
     // outHeight come back as -1.
-    if (be <= 0)
-        be = 1;
-    newOpts.inSampleSize = be;
+    if (sampleSize <= 0)
+        sampleSize = 1;
+    newOpts.inSampleSize = sampleSize;
     // Returns null if the file cannot be decoded, which leaves the view empty.
-    Bitmap bitmap1 = BitmapFactory.decodeFile(filePath, newOpts);
-    view.setImageBitmap(bitmap1);
+    view.setImageBitmap(BitmapFactory.decodeFile(filePath, newOpts));
   }
   
   class ViewHolderItem {
@@ -426,9 +424,9 @@ public class PersonalMainAdatapter extends BaseAdapter implements SysConst{
         mContext.startActivity(intent);
         break;
       case R.id.llInfoPersonalMain:
-        Intent intent1 = new Intent();
-        intent1.setClass(mContext, PersonalInfoActivity.class);
-        mContext.startActivity(intent1);
+        Intent infoIntent = new Intent();
+        infoIntent.setClass(mContext, PersonalInfoActivity.class);
+        mContext.startActivity(infoIntent);
         break;
       case R.id.llMainNoFeed:
         // Tapping the no-feed panel toggles the secondary sliding menu.

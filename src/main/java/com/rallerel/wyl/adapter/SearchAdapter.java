@@ -100,8 +100,7 @@ public class SearchAdapter extends BaseAdapter {
             RotateAnimation anim = new RotateAnimation(0f, 360f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                     0.5f);
-            LinearInterpolator lin = new LinearInterpolator();
-            anim.setInterpolator(lin);
+            anim.setInterpolator(new LinearInterpolator());
             anim.setDuration(1000);
             anim.setRepeatCount(RotateAnimation.INFINITE);
             ivLoadMoreImage.startAnimation(anim);
