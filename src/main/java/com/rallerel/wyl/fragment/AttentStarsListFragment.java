@@ -57,7 +57,7 @@ public class AttentStarsListFragment extends ProgressFragment {
 	// 换一组
 	private LinearLayout llChangeStarGroup;
 	/**
-	 * Matches case 1 in mHandler; changing one without the other stops the list refresh.
+	 * The message that has mHandler refresh the list.
 	 */
 	private static final int REFRESH_LISTVIEW = 0X01;
 	// 当前页 分页信息
@@ -107,7 +107,7 @@ public class AttentStarsListFragment extends ProgressFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case REFRESH_LISTVIEW:
 				starsAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -244,12 +244,12 @@ public class AttentStarsListFragment extends ProgressFragment {
 	}
 
 	private void setDrawable(TextView tvTextView, int drawableId) {
-		Drawable rightDrawable = getResources().getDrawable(drawableId);
+		Drawable drawable = getResources().getDrawable(drawableId);
 		// setCompoundDrawables draws nothing unless bounds are set, so the intrinsic size is used.
 		// The drawable goes in the left slot.
-		rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(),
-				rightDrawable.getIntrinsicHeight());
-		tvTextView.setCompoundDrawables(rightDrawable, null, null, null);
+		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+				drawable.getIntrinsicHeight());
+		tvTextView.setCompoundDrawables(drawable, null, null, null);
 		tvTextView.setCompoundDrawablePadding(4);
 	}
 

@@ -71,8 +71,8 @@ public class HeadlineNewsFragment extends ProgressFragment{
 										// Clears and refills the existing list object instead of
 										// assigning the parsed list, unlike getData().
 										HeadlineNewsFragment.this.datas.clear();
-										for (GetHeadlineData.Data data2 : data) {
-											HeadlineNewsFragment.this.datas.add(data2);
+										for (GetHeadlineData.Data item : data) {
+											HeadlineNewsFragment.this.datas.add(item);
 										}
 										HeadlineNewsFragment.this.mAdapter.notifyDataSetChanged();
 										//初始化参数  以便于重新加载更多数据
@@ -125,8 +125,8 @@ public class HeadlineNewsFragment extends ProgressFragment{
 											//有更多数据时刷新列表
 											if(data!=null&&data.size()!=0){
 												//将获得的数据添加到list模型中去
-												for (GetHeadlineData.Data data2 : data) {
-													HeadlineNewsFragment.this.datas.add(data2);
+												for (GetHeadlineData.Data item : data) {
+													HeadlineNewsFragment.this.datas.add(item);
 												}
 												HeadlineNewsFragment.this.mAdapter.notifyDataSetChanged();
 											}else{
@@ -211,8 +211,8 @@ public class HeadlineNewsFragment extends ProgressFragment{
 	private static class MyHandler extends Handler {
 		WeakReference<HeadlineNewsFragment> wrObj;
 
-		MyHandler(HeadlineNewsFragment activity) {
-			this.wrObj = new WeakReference<HeadlineNewsFragment>(activity);
+		MyHandler(HeadlineNewsFragment fragment) {
+			this.wrObj = new WeakReference<HeadlineNewsFragment>(fragment);
 		}
 
 		@Override

@@ -29,7 +29,7 @@ public class MenuFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// **************参数设定*******************
 		final String[] menus = getResources().getStringArray(R.array.menu_items);//主菜单
-		final String[] menus2 = getResources().getStringArray(R.array.menu_items2);//子菜单
+		final String[] childMenus = getResources().getStringArray(R.array.menu_items2);//子菜单
 		
 		// **************布局设定********************
 		View view = inflater.inflate(R.layout.fragment_menu, null);
@@ -41,7 +41,7 @@ public class MenuFragment extends Fragment {
 		lvMenu.setAdapter(adapter);
 		
 		lvChildMenu = (ListView) view.findViewById(R.id.lvChildMenu);
-		adapterChild = new ChildMenuAdapter(getActivity(),this, menus2);
+		adapterChild = new ChildMenuAdapter(getActivity(),this, childMenus);
 		lvChildMenu.setAdapter(adapterChild);
 		
 		//设置双向关联，用于主菜单和子菜单的状态联动

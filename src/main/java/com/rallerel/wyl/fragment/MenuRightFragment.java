@@ -36,7 +36,7 @@ public class MenuRightFragment extends Fragment {
 	 * Lets the OnClosedListener commit the replace transaction at most once per switchFragment
 	 * call, even if onClosed fires again.
 	 */
-	private boolean tag;
+	private boolean commitPending;
 	/**
 	 * 搜索关键字
 	 */
@@ -45,7 +45,7 @@ public class MenuRightFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = View.inflate(getActivity(), R.layout.fragment_menu_right, null);
-		getData(view);
+		initViews(view);
 		processLogic();
 		return view;
 	}
@@ -53,7 +53,7 @@ public class MenuRightFragment extends Fragment {
 	/**
 	 * 初始化控件
 	 */
-	private void getData(View view){
+	private void initViews(View view){
 		this.etSearchKey = (EditText)view.findViewById(R.id.etSearchKey);
 		this.ivSearch = (ImageView)view.findViewById(R.id.ivSearch);
 		this.rlStarStorage = (RelativeLayout)view.findViewById(R.id.rlStarStorage);
@@ -139,17 +139,17 @@ public class MenuRightFragment extends Fragment {
 		}
 		if (getActivity() instanceof MainFragmentActivity) {
 			MainFragmentActivity fca = (MainFragmentActivity) getActivity();
-			tag = true;
+			commitPending = true;
 			fca.switchContent(fragment,new SlidingMenu.OnClosedListener() {
 				@Override
 				public void onClosed() {
-					if(tag){
+					if(commitPending){
 						getActivity()
 			                .getSupportFragmentManager()
 			                .beginTransaction()
 			                .replace(R.id.content_frame,fragment)
 			                .commitAllowingStateLoss();		
-						tag = false;
+						commitPending = false;
 					}
 				}
 				

@@ -49,8 +49,8 @@ public class OtherAttentionFragment extends ProgressFragment {
 	private TextView tvChangeGroup;
 	private ListView lsvGuessLikelist;
 
-	private AttentionOtherListAdapter starsAdapter;
-	private GuessUlikeLookAdapter guessLikeStarAdapter;
+	private AttentionOtherListAdapter attentionAdapter;
+	private GuessUlikeLookAdapter guessLikeAdapter;
 	private List<AttentionInfo> pageResultInfos = new ArrayList<AttentionInfo>();// 请求回来的page条数据
 	private List<AttentionInfo> allPageinfos = new ArrayList<AttentionInfo>();// 所有的数据
 	private List<List<StarLibraryInfo>> guessUlikeList = new ArrayList<List<StarLibraryInfo>>();// 转换成list
@@ -90,7 +90,7 @@ public class OtherAttentionFragment extends ProgressFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_LISTVIEW:
-				starsAdapter.notifyDataSetChanged();
+				attentionAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -169,9 +169,9 @@ public class OtherAttentionFragment extends ProgressFragment {
 		pageCount = 1;
 		isClearData = true;
 		getData(false);
-		starsAdapter = new AttentionOtherListAdapter(getActivity(), allPageinfos,
+		attentionAdapter = new AttentionOtherListAdapter(getActivity(), allPageinfos,
 				type, this);
-		lsvAttentStarlist.setAdapter(starsAdapter);
+		lsvAttentStarlist.setAdapter(attentionAdapter);
 
 		lsvAttentStarlist.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -246,7 +246,7 @@ public class OtherAttentionFragment extends ProgressFragment {
 					// unchanged.
 					int position = data.getIntExtra("position", 0);
 					allPageinfos.remove(position);
-					starsAdapter.notifyDataSetChanged(allPageinfos);// 刷新Adapter中的数据
+					attentionAdapter.notifyDataSetChanged(allPageinfos);// 刷新Adapter中的数据
 					if (allPageinfos.isEmpty()) {// 如果没有关注的数据
 						((SMBaseActivity) getActivity()).setActivitySubTitle("(" + 0
 								+ ")");
@@ -359,9 +359,9 @@ public class OtherAttentionFragment extends ProgressFragment {
 				temArrayList = new ArrayList<StarLibraryInfo>();
 			}
 		}
-		guessLikeStarAdapter = new GuessUlikeLookAdapter(getActivity(), guessUlikeList,
+		guessLikeAdapter = new GuessUlikeLookAdapter(getActivity(), guessUlikeList,
 				type, this);
-		lsvGuessLikelist.setAdapter(guessLikeStarAdapter);
+		lsvGuessLikelist.setAdapter(guessLikeAdapter);
 	}
 
 	/**

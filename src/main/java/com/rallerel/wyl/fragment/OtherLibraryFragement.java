@@ -45,7 +45,7 @@ public class OtherLibraryFragement extends ProgressFragment implements
 
 	private View view;
 	private PullToRefreshListView lvPullToRefresh;
-	private OtherLibraryAdapter starLibraryAdapter;
+	private OtherLibraryAdapter otherLibraryAdapter;
 	private List<StarLibraryInfo> resPageLibraryInfos = new ArrayList<StarLibraryInfo>();
 	private List<StarLibraryInfo> allPageLibraryInfos = new ArrayList<StarLibraryInfo>();
 	private List<List<StarLibraryInfo>> averagelibraryInfos = new ArrayList<List<StarLibraryInfo>>();// 根据要求，经过分组的datas
@@ -90,7 +90,7 @@ public class OtherLibraryFragement extends ProgressFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_LISTVIEW:
-				starLibraryAdapter.notifyDataSetChanged();
+				otherLibraryAdapter.notifyDataSetChanged();
 				break;
 			case PULL_REFRESH:
 				lvPullToRefresh.onRefreshComplete();
@@ -118,13 +118,13 @@ public class OtherLibraryFragement extends ProgressFragment implements
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				String labels2 = getResources().getString(
+				String label = getResources().getString(
 						R.string.ptr_refresh_date_head)
 						+ DateUtils.formatDateTime(OtherLibraryFragement.this
 								.getActivity(), System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME | 
 								DateUtils.FORMAT_SHOW_DATE |
 								DateUtils.FORMAT_ABBREV_ALL);
-				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(labels2);
+				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// A pull refresh restarts at page 1. isPullRefresh makes updateUI drop all earlier
 				// pages before adding the new data.
 				pageCount = 1;
@@ -138,9 +138,9 @@ public class OtherLibraryFragement extends ProgressFragment implements
 		// The footer must be added before setAdapter, because it is attached to the list that the
 		// adapter is given.
 		initFooterView();
-		starLibraryAdapter = new OtherLibraryAdapter(averagelibraryInfos,
+		otherLibraryAdapter = new OtherLibraryAdapter(averagelibraryInfos,
 				getActivity(), type, this);
-		acturalListView.setAdapter(starLibraryAdapter);
+		acturalListView.setAdapter(otherLibraryAdapter);
 		lvPullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		lvPullToRefresh
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -252,7 +252,7 @@ public class OtherLibraryFragement extends ProgressFragment implements
 							public void run() {
 								super.run();
 								try {
-									Thread.sleep((long) 1000);
+									Thread.sleep(1000);
 								} catch (InterruptedException e) {
 									TLog.e("MgqDataHandler", e.getMessage(), e);
 								}

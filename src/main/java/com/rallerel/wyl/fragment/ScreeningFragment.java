@@ -289,16 +289,16 @@ public class ScreeningFragment extends Fragment implements View.OnClickListener{
 	
 	/**
 	 * 根据某个tv的名字获取它的id
-	 * @param regionScreenInfos
+	 * @param screenInfos
 	 * @param tv
 	 */
-	private int getScreenId(List<ScreenInfo> regionScreenInfos, TextView tv) {
+	private int getScreenId(List<ScreenInfo> screenInfos, TextView tv) {
 		int id=0;
 		// A click before the tag request returns finds a null list, so the filter falls back to 0.
-		if(regionScreenInfos==null){//数据尚未加载
+		if(screenInfos==null){//数据尚未加载
 			return id;
 		}
-		for (ScreenInfo info : regionScreenInfos) {
+		for (ScreenInfo info : screenInfos) {
 			if(tv.getText().toString().equals(info.name)){
 				id=info.id;
 				break;

@@ -80,16 +80,16 @@ public class SettingFragment extends Fragment {
 						R.anim.i_slide_in_left, R.anim.i_no_slide);
 				break;
 			case R.id.llMentionSetting:
-				Intent intent3 = new Intent();
-				intent3.setClass(getActivity(),MentionSettingActivity.class);
-				getActivity().startActivity(intent3);
+				Intent mentionSettingIntent = new Intent();
+				mentionSettingIntent.setClass(getActivity(),MentionSettingActivity.class);
+				getActivity().startActivity(mentionSettingIntent);
 				getActivity().overridePendingTransition(
 						R.anim.i_slide_in_left, R.anim.i_no_slide);
 				break;
 			case R.id.llFeedbackSetting:
-				Intent intent2 = new Intent();
-				intent2.setClass(getActivity(),FeedbackActivity.class);
-				getActivity().startActivity(intent2);
+				Intent feedbackIntent = new Intent();
+				feedbackIntent.setClass(getActivity(),FeedbackActivity.class);
+				getActivity().startActivity(feedbackIntent);
 				getActivity().overridePendingTransition(
 						R.anim.i_slide_in_left, R.anim.i_no_slide);
 				break;
@@ -100,9 +100,9 @@ public class SettingFragment extends Fragment {
 				 getActivity().getResources().getString(
 				 R.string.quit_tips_setting), Toast.LENGTH_SHORT)
 				 .show();
-				 Intent intent1 = new Intent();
-				 intent1.setClass(getActivity(), LoginActivity.class);
-				 getActivity().startActivity(intent1);
+				 Intent loginIntent = new Intent();
+				 loginIntent.setClass(getActivity(), LoginActivity.class);
+				 getActivity().startActivity(loginIntent);
 				 // Finishing the host activity means Back from the login screen does not return to
 				 // the settings screen after the user data is cleared.
 				 getActivity().finish();
