@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -338,7 +339,7 @@ public class LibraryTest extends JobTest {
 	@Test
 	public void aRefusedFollowLeavesTheButton() {
 		Activity star = details(R.id.rlStarStorage, "陈嘉豪");
-		star.getSharedPreferences("USERDATA", 0).edit().putString("EXTRATICKET", "expired").commit();
+		star.getSharedPreferences("USERDATA", Context.MODE_PRIVATE).edit().putString("EXTRATICKET", "expired").commit();
 		click(star, R.id.tvAttention);
 		confirm("关注陈嘉豪?");
 		assertEquals("用户未登录", toast());

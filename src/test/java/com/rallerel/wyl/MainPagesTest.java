@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -183,12 +184,12 @@ public class MainPagesTest extends JobTest {
 	@Test
 	public void aRefusedListOffersToReload() {
 		MainFragmentActivity main = signIn();
-		String ticket = main.getSharedPreferences("USERDATA", 0).getString("EXTRATICKET", "");
-		main.getSharedPreferences("USERDATA", 0).edit().putString("EXTRATICKET", "expired").commit();
+		String ticket = main.getSharedPreferences("USERDATA", Context.MODE_PRIVATE).getString("EXTRATICKET", "");
+		main.getSharedPreferences("USERDATA", Context.MODE_PRIVATE).edit().putString("EXTRATICKET", "expired").commit();
 		menu(main, "综艺");
 		assertEquals("用户未登录", toast());
 		assertEquals("点击屏幕重新加载", text(main, R.id.tvTouchToReload));
-		main.getSharedPreferences("USERDATA", 0).edit().putString("EXTRATICKET", ticket).commit();
+		main.getSharedPreferences("USERDATA", Context.MODE_PRIVATE).edit().putString("EXTRATICKET", ticket).commit();
 		click(main, R.id.progress_container);
 		assertEquals("(1)", text(main, R.id.tvSubTitle));
 		assertTrue(Host.texts(main.findViewById(R.id.lsvAttentStarlist)).startsWith("快乐星期六"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -84,7 +85,7 @@ public class StartTest extends JobTest {
 	@Test
 	public void failedAutoLoginOpensLogin() {
 		Activity main = signIn();
-		main.getSharedPreferences("USERDATA", 0).edit().putString("EXTRAPASSWORD", "changed").commit();
+		main.getSharedPreferences("USERDATA", Context.MODE_PRIVATE).edit().putString("EXTRAPASSWORD", "changed").commit();
 		assertTrue(start(WelcomeActivity.class) instanceof LoginActivity);
 	}
 
