@@ -228,13 +228,13 @@ public class BaseActivity extends Activity implements SysConst {
 	 * otherwise.
 	 */
 	private boolean isSubClassOf(Class superClass, Class subClass) {
-		boolean flag = false;
+		boolean isSub = false;
 		try {
 			subClass.asSubclass(superClass);
-			flag = true;
+			isSub = true;
 		} catch (ClassCastException e) {
 		}
-		return flag;
+		return isSub;
 	}
 
 	public static int dip2px(Context context, float dpValue) {

@@ -159,16 +159,16 @@ public class ActivateActivity extends BaseActivity {
 	
 	//验证手机号
 	public boolean checkPhoneNumber(){
-		boolean bflag = false; 
+		boolean valid = false; 
 		mPhoneNumberStr = etPhoneActivate.getText().toString().trim();
 		if(mPhoneNumberStr == null || "".equalsIgnoreCase(mPhoneNumberStr)){
 			showToast(R.string.phonenumber_invalid_register);
 		}else if(mPhoneNumberStr.length() == 11){
-			bflag = true;
+			valid = true;
 		}else {
 			showToast(R.string.phonenumber_invalid_register);
 		}
-		return bflag;
+		return valid;
 	}
 	
 	private void getPhoneCode(){
@@ -209,16 +209,16 @@ public class ActivateActivity extends BaseActivity {
 	
 	//验证验证码
 	public boolean checkCode(){
-		boolean bflag = false; 
+		boolean valid = false; 
 		mCodeStr = etCodeActivate.getText().toString().trim();
 		if(mCodeStr == null || "".equalsIgnoreCase(mCodeStr)){
 			showToast(R.string.code_invalid_register);
 		}else if(mCodeStr.length() == 6){
-			bflag = true;
+			valid = true;
 		}else {
 			showToast(R.string.code_invalid_register);
 		}
-		return bflag;
+		return valid;
 	}
 	
 	//提交激活信息

@@ -190,7 +190,7 @@ public class AreaSignSettingActivity extends BaseActivity{
 		MgqDataHandler ahrHandler = new MgqDataHandler(this, true, false) {
 			@Override
 			public boolean onSuccess(String response) {
-				boolean flag = false;
+				boolean result = false;
 				try {
 					Rresult res = JSON.parseObject(response,Rresult.class);
 					int code = res.getCode();
@@ -212,14 +212,14 @@ public class AreaSignSettingActivity extends BaseActivity{
 						
 						showToast("修改成功");
 						finish();
-						flag = true;
+						result = true;
 					} else {
 						showToast(res.getError_msg()+"");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return flag;
+				return result;
 			}
 		};
 		MgqRestClient.post("https://api.example/account/editprofile", params, ahrHandler);
@@ -268,8 +268,7 @@ public class AreaSignSettingActivity extends BaseActivity{
 	        // to the open popup.
 	        mPopArea.showAsDropDown(v, 0, -20);
 	        // 刷新状态
-	        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-	        mPopArea.setBackgroundDrawable(dw);
+	        mPopArea.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        mPopArea.update();
 
 	    }
@@ -411,8 +410,7 @@ public class AreaSignSettingActivity extends BaseActivity{
 		// 设置菜单内容
         mPopContellation.showAsDropDown(v, 0, -20);
 		// 刷新状态
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        mPopContellation.setBackgroundDrawable(dw);
+        mPopContellation.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopContellation.update();
 	}
 	

@@ -189,8 +189,7 @@ public class FillInfoActivity extends BaseActivity {
 	private void doTakeOne() {
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		new File(FILE_PATH).mkdirs();
-		Uri imageUri = Uri.fromFile(new File(FILE_PATH, "temp_head_icon.jpg"));
-		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FILE_PATH, "temp_head_icon.jpg")));
 		startActivityForResult(openCameraIntent, ACTIVITY_RETURN_TAKE);
 	}
 
@@ -511,8 +510,7 @@ public class FillInfoActivity extends BaseActivity {
 		mPopArea.setOutsideTouchable(true);
 
 		mPopArea.showAsDropDown(v, 0, -20);
-		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-		mPopArea.setBackgroundDrawable(dw);
+		mPopArea.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopArea.update();
 	}
 
@@ -578,8 +576,7 @@ public class FillInfoActivity extends BaseActivity {
 		llCancelHeadIconChange.setOnClickListener(l);
 
 		mPopMenu.showAtLocation(v.getRootView(), Gravity.BOTTOM, 0, 0);
-		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-		mPopMenu.setBackgroundDrawable(dw);
+		mPopMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		mPopMenu.update();
 	}
