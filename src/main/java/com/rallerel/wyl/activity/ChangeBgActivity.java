@@ -195,10 +195,10 @@ public class ChangeBgActivity extends BaseActivity {
 		// 获取这个图片的宽和高
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		// With this flag set, decoding reads only outWidth and outHeight and allocates no pixels,
-		// so even very large images can sampleSize measured.
+		// so even very large images can be measured.
 		newOpts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, newOpts);// 此时返回空
-		// This flag must sampleSize cleared before the second decode, or that decode would again return no
+		// This flag must be cleared before the second decode, or that decode would again return no
 		// bitmap.
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
